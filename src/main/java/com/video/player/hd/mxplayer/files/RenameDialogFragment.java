@@ -1,0 +1,140 @@
+package com.video.player.hd.mxplayer.files;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import c.a.a.f;
+
+import com.video.player.hd.mxplayer.AppState;
+import com.video.player.hd.mxplayer.R;
+import com.video.player.hd.mxplayer.adapter2.VideoAdapter;
+import com.video.player.hd.mxplayer.adapter2.VideoListAdapter;
+import com.video.player.hd.mxplayer.media.VideoItem;
+import com.video.player.hd.mxplayer.kxUtil.FileUtils;
+
+import java.io.File;
+
+/**
+ * The target item, context and adapter live in static fields set by newInstance. A later call
+ * replaces them for any dialog already open.
+ */
+public class RenameDialogFragment extends androidx.fragment.app.c_2 {
+    static VideoItem video;
+    static Context context;
+    static VideoListAdapter videoAdapter;
+
+
+    public RenameDialogFragment() {
+        //blank by design
+    }
+
+    public static RenameDialogFragment newInstance(Context c, VideoListAdapter adapter, VideoAdapter videoAdapter, VideoItem item) {
+        RenameDialogFragment dialogFragment = new RenameDialogFragment();
+
+        video = item;
+        context = c;
+        RenameDialogFragment.videoAdapter = adapter;
+        return dialogFragment;
+    }
+
+    public static void scanFiles(Context context, String fileName[]) {
+        MediaScannerConnection.scanFile(context.getApplicationContext(), fileName, null, null);
+    }
+
+    /**
+     * Keeps the old extension, joined to the new name with a dot, in the same folder. For example,
+     * "clip" turns "/a/old.mp4" into "/a/clip.mp4". An exception thrown after a successful move
+     * still returns true.
+     */
+    public static boolean renameFile(Context context, String newName) {
+        Uri uri = MediaStore.Files.getContentUri("external");
+        boolean success = false;
+        try {
+            File file = new File(video.getPath());
+            if (file.exists()) {
+                File newFileName = null;
+                File parent = file.getParentFile();
+                String oldName = FileUtils.getExtension(video.getPath());
+                File to = new File(parent, newName + "." + oldName);
+                success = FileMover.moveFile(context, file, to);
+                if (success) {
+                    // Removes the MediaStore row for the old path before the new path is scanned,
+                    // so the store is not left holding a row for a file that has moved.
+                    context.getContentResolver().delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{file.getPath()});
+                    newFileName = to;
+                    scanFiles(context, new String[]{newFileName.getAbsolutePath()});
+
+                    // The item is updated only after the move succeeds, so a failed move leaves
+                    // its name and path as they were.
+                    video.setName(newName);
+                    video.setPath(newFileName.getAbsolutePath());
+
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+
+        return success;
+    }
+
+    /**
+     * Compares against item names exactly, including case. Returns false when there is no target
+     * item or no current folder list.
+     */
+    private boolean isNameAvailable(String input) {
+        // reject a name already used by a video with the same extension
+
+        if (video == null)
+            return false;
+
+        String oldName = FileUtils.getExtension(video.getPath());
+        if (AppState.getInstance().currentFolder == null || AppState.getInstance().currentFolder.getVideos() == null)
+            return false;
+        for (VideoItem item : AppState.getInstance().currentFolder.getVideos()) {
+            if (input.equals(item.getName())) {
+                if (oldName.equals(FileUtils.getExtension(item.getPath()))) {
+                    return false;
+                }
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    public Dialog n(Bundle savedInstanceState) {
+        f.d_2 builder = new f.d_2(context);
+
+        builder.c(a(R.string.action_rename));
+        builder.b(a(R.string.confirm_cancel));
+        builder.d(a(R.string.action_rename));
+        builder.a(a(R.string.enter_new_name), "", false, new f.g() {
+            @Override
+            public void a(f materialDialog, CharSequence input) {
+                // On input entered
+                if (!isNameAvailable(input.toString())) {
+                    return;
+                }
+                if (renameFile(context, input.toString())) {
+
+                    // Resubmits the same list so the renamed item redraws with its new name and
+                    // path.
+                    videoAdapter.setVideos(videoAdapter.getVideos());
+
+                }
+
+            }
+        });
+        final f dialog = builder.a();
+
+        return dialog;
+
+    }
+
+}
