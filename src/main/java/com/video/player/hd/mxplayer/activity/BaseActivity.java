@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.video.player.hd.mxplayer.AppState;
 import com.video.player.hd.mxplayer.R;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Shared base: applies the saved theme before the view is built, starts and binds VideoService,
  * and starts playback once the overlay permission allows it.
  */
-public abstract class BaseActivity extends c_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
     boolean serviceBound;
     AppState appState = AppState.getInstance();
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends c_2 {
     }
 
     @Override
-    public boolean o() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -103,7 +103,7 @@ public abstract class BaseActivity extends c_2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (overlayRequestCode == resultCode) {
+        if (overlayRequestCode == requestCode) {
             overlayGranted = true;
             startPlayback();
         }
@@ -244,7 +244,7 @@ public abstract class BaseActivity extends c_2 {
         // serviceIntent is set in onCreate; AppState.videoService must already be connected when
         // this runs.
         if (serviceIntent != null) {
-            AppState.getInstance() .videoService.play(appState.playbackPosition,true);
+            AppState.getInstance() .videoService.play(appState.playPosition,true);
         }
     }
 

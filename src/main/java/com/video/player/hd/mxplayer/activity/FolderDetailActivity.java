@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.video.player.hd.mxplayer.R;
 import com.video.player.hd.mxplayer.fragment.VideoListFragment;
@@ -35,8 +35,8 @@ public class FolderDetailActivity extends BaseActivity{
     }
 
     public void setTitleText(String title) {
-        if (m()!=null) {
-            m().a(title);
+        if (getSupportActionBar()!=null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -45,7 +45,7 @@ public class FolderDetailActivity extends BaseActivity{
      * event handled.
      */
     @Override
-    public boolean o() {
+    public boolean onSupportNavigateUp() {
         if (!appState.selectionMode) {
             finish();
         } else {
@@ -96,22 +96,22 @@ public class FolderDetailActivity extends BaseActivity{
         if (n==3) {
             // The static field is set only by Splash_activity, so it stays null if that screen did
             // not run in this process.
-            if (Splash_activity.interstitialAd != null) if (Splash_activity.interstitialAd.b())
+            if (Splash_activity.interstitialAd != null) if (Splash_activity.interstitialAd.isLoaded())
 
-                Splash_activity.interstitialAd.c();
+                Splash_activity.interstitialAd.show();
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         actionButton = (LinearLayout) findViewById(R.id.action_button);
 
-        a(toolbar);
-        o ft = i()
-                .a();
-        ft.a(R.id.fragment_container, currentFragment);
-        ft.a();
-        if (m()!=null) {
-            m().d(true);
-            m().e(true);
+        setSupportActionBar(toolbar);
+        FragmentTransaction ft = getSupportFragmentManager()
+                .beginTransaction();
+        ft.replace(R.id.fragment_container, currentFragment);
+        ft.commit();
+        if (getSupportActionBar()!=null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Without a folder name the toolbar keeps its default title.
@@ -194,11 +194,11 @@ public class FolderDetailActivity extends BaseActivity{
             currentFragment = new VideoListFragment();
 
             handler.postDelayed(() -> {
-                o ft =
-                        i()
-                                .a();
-                ft.a(R.id.fragment_container, currentFragment);
-                ft.a();
+                FragmentTransaction ft =
+                        getSupportFragmentManager()
+                                .beginTransaction();
+                ft.replace(R.id.fragment_container, currentFragment);
+                ft.commit();
             }, 500);
         }
 
@@ -208,11 +208,11 @@ public class FolderDetailActivity extends BaseActivity{
             currentFragment = new VideoListFragment();
 
             handler.postDelayed(() -> {
-                o ft =
-                        i()
-                                .a();
-                ft.a(R.id.fragment_container, currentFragment);
-                ft.a();
+                FragmentTransaction ft =
+                        getSupportFragmentManager()
+                                .beginTransaction();
+                ft.replace(R.id.fragment_container, currentFragment);
+                ft.commit();
             }, 500);
         }
 
@@ -281,8 +281,8 @@ public class FolderDetailActivity extends BaseActivity{
         if (size == 0) {
             exitSelectionMode();
         } else {
-            if (m()!=null) {
-                m().a(size + " " + getString(R.string.video));
+            if (getSupportActionBar()!=null) {
+                getSupportActionBar().setTitle(size + " " + getString(R.string.video));
             }
         }
     }

@@ -31,8 +31,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.q.h;
-import c.f.a.a.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.github.rubensousa.previewseekbar.PreviewView;
 
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.github.rubensousa.previewseekbar.exoplayer.PreviewTimeBar;
@@ -57,7 +58,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 import net.steamcrafted.materialiconlib.MaterialIconView;
 
-public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
+public class PlayVideoActivity extends AppCompatActivity implements PreviewView.OnPreviewChangeListener {
 
     AppState playerManager;
     boolean controlsLocked;
@@ -82,7 +83,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
     private PlayerView playerView;
     PreviewTimeBar previewTimeBar;
     PlayerControlView playerControlView;
-    h previewRequest;
+    RequestOptions previewRequest;
     private ExpandableLayout expandLayout, playlistExpandLayout;
     int overlayRequestCode = 1;
     private long lastInteractionTime;
@@ -113,8 +114,8 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
 
         if (roll == 3) {
             if (Splash_activity.interstitialAd != null) {
-                if (Splash_activity.interstitialAd.b()) {
-                    Splash_activity.interstitialAd.c();
+                if (Splash_activity.interstitialAd.isLoaded()) {
+                    Splash_activity.interstitialAd.show();
                     playerManager.togglePlayPause();
                 }
             }
@@ -127,8 +128,8 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         bindPlayerControls();
@@ -141,7 +142,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         playerControlView = (PlayerControlView) findViewById(R.id.player_control_view);
         // Hiding the controls also hides the system bars and both sliders. Showing them restarts
         // the idle timer and lays content out behind bars that stay visible.
-        playerControlView.setVisibilityListener(visibility -> {
+        playerControlView.addVisibilityListener(visibility -> {
             if (visibility == View.GONE) {
                 toolbar.setVisibility(View.GONE);
                 hideSystemUi();
@@ -157,7 +158,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
             }
         });
         playerControlView.setOnClickListener(view -> {
-            playerControlView.a();
+            playerControlView.hide();
         });
         playerControlView.setPlayer(playerManager.getPlayer());
 
@@ -185,26 +186,26 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         // SHUFFLE. Turning shuffle on leaves the repeat mode at off. This order must stay
         // consistent with updateRepeatIcon.
         repeatModeButton.setOnClickListener(v -> {
-            if (playerManager.getPlayer().G()) {
+            if (playerManager.getPlayer().getShuffleModeEnabled()) {
                 // Turn off shuffle mode
-                playerManager.getPlayer().b(false);
+                playerManager.getPlayer().setShuffleModeEnabled(false);
                 // Set repeat mode
-                playerManager.getPlayer().e(Player.REPEAT_MODE_ALL);
+                playerManager.getPlayer().setRepeatMode(Player.REPEAT_MODE_ALL);
                 repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT);
             } else {
                 // Set repeat mode to REPEAT_MODE_ONE
-                if (playerManager.getPlayer().m0() == Player.REPEAT_MODE_ALL) {
-                    playerManager.getPlayer().e(Player.REPEAT_MODE_ONE);
+                if (playerManager.getPlayer().getRepeatMode() == Player.REPEAT_MODE_ALL) {
+                    playerManager.getPlayer().setRepeatMode(Player.REPEAT_MODE_ONE);
                     repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_ONCE);
 
                 } else {
                     // Set repeat mode to REPEAT_MODE_OFF
-                    if (playerManager.getPlayer().m0() == Player.REPEAT_MODE_ONE) {
-                        playerManager.getPlayer().e(Player.REPEAT_MODE_OFF);
+                    if (playerManager.getPlayer().getRepeatMode() == Player.REPEAT_MODE_ONE) {
+                        playerManager.getPlayer().setRepeatMode(Player.REPEAT_MODE_OFF);
                         repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_OFF);
                     } else {
                         // Turn on shuffle mode
-                        playerManager.getPlayer().b(true);
+                        playerManager.getPlayer().setShuffleModeEnabled(true);
                         repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE);
                     }
                 }
@@ -218,10 +219,10 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         bgAudioButton.setOnClickListener(v -> {
             if (Prefs.getInstance(this).isBackgroundAudioEnabled()) {
                 // Background audio is being switched off
-                playerManager.stopBackgroundAudio();
+                playerManager.disableBackgroundAudio();
             } else {
                 // Background audio is being switched on
-                playerManager.startBackgroundAudio();
+                playerManager.enableBackgroundAudio();
             }
             Prefs.getInstance(this).setBackgroundAudioEnabled(!Prefs.getInstance(this).isBackgroundAudioEnabled()); // Reverse
             bgAudioButton.setColor(Prefs.getInstance(this).isBackgroundAudioEnabled() ? Color.GREEN : Color.WHITE);
@@ -326,7 +327,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         expandControlButton.setOnClickListener(view -> {
             markInteraction();
             if (expandLayout != null) {
-                expandLayout.b();
+                expandLayout.toggle();
             }
         });
 
@@ -358,19 +359,20 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         previewTimeBar = (PreviewTimeBar) findViewById(R.id.previewTimebar);
         previewTimeBar.addListener(new TimeBar.OnScrubListener() {
             @Override
-            public void a(TimeBar timeBar, long position) {
+            public void onScrubMove(TimeBar timeBar, long position) {
                 markInteraction();
             }
 
             @Override
             public void onScrubStop(TimeBar timeBar, long position, boolean fromUser) {
-                playerManager.getPlayer().a(position);
+                playerManager.getPlayer().seekTo(position);
+                playerManager.seeking = false;
                 previewTimeBar.setPosition(position);
                 markInteraction();
             }
 
             @Override
-            public void b(TimeBar timeBar, long position) {
+            public void onScrubStart(TimeBar timeBar, long position) {
                 // Set when scrubbing starts. While it is true, the ticker stops writing the bar
                 // position.
                 playerManager.seeking = true;
@@ -380,18 +382,18 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
 
         previewTimeBar.setPreviewLoader((currentPosition, max) -> {
             if (previewImage != null) {
-                previewRequest = new h().a(currentPosition * 1000);
+                previewRequest = new RequestOptions().frame(currentPosition * 1000);
             }
 
-            c.c.a.c_2.a(this).a(playerManager.currentVideo.getPath()).a(Integer.MIN_VALUE, Integer.MIN_VALUE).a(previewRequest).a(previewImage);
+            Glide.with(this).load(playerManager.currentVideo.getPath()).override(Integer.MIN_VALUE, Integer.MIN_VALUE).apply(previewRequest).into(previewImage);
         });
-        previewTimeBar.a(this); // Set Listener
+        previewTimeBar.addOnPreviewChangeListener(this); // Set Listener
 
         bottomLayout = (RelativeLayout) findViewById(R.id.layout_btn_bot);
 
         playPauseButton = (FloatingActionButton) findViewById(R.id.btnPlayPause);
         playPauseButton.setImageDrawable(playPauseDrawable);
-        if (playerManager.getPlayer().z()) {
+        if (playerManager.getPlayer().getPlayWhenReady()) {
             playPauseDrawable.showPause(true);
         } else {
             playPauseDrawable.showPlay(true);
@@ -400,10 +402,10 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         playPauseButton.setOnClickListener(v -> {
             markInteraction();
             if (playerManager.getPlayer() != null) {
-                wasPlaying = !playerManager.getPlayer().z();
+                wasPlaying = !playerManager.getPlayer().getPlayWhenReady();
                 playerManager.togglePlayPause();
-                playPauseDrawable.showPlay(true);
-                playPauseDrawable.showPause(true);
+                if (wasPlaying) playPauseDrawable.showPause(true);
+                else playPauseDrawable.showPlay(true);
             }
         });
 
@@ -422,21 +424,21 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         skipPre10sButton = (MaterialIconView) this.findViewById(R.id.btn_skip_pre_10s);
         skipPre10sButton.setOnClickListener(v -> {
             // Floored at 0, so a jump back from 4000 lands on 0 instead of -6000.
-            long ms = playerManager.getPlayer().J() - 10000;
+            long ms = playerManager.getPlayer().getCurrentPosition() - 10000;
             if (ms < 0) {
                 ms = 0;
             }
-            playerManager.getPlayer().a(ms);
+            playerManager.getPlayer().seekTo(ms);
         });
 
         skipNext10sButton = (MaterialIconView) this.findViewById(R.id.btn_skip_next_10s);
         skipNext10sButton.setOnClickListener(v -> {
-            long ms = playerManager.getPlayer().J();
-            // The player value moves only if the jump stays strictly below the bound from s(). At
+            long ms = playerManager.getPlayer().getCurrentPosition();
+            // The player value moves only if the jump stays strictly below the bound from getDuration(). At
             // 55000 with a bound of 60000, 65000 is not below it, so nothing changes; there is no
             // partial jump to the end.
-            if (ms + 10000 < playerManager.getPlayer().s()) {
-                playerManager.getPlayer().a(ms + 10000);
+            if (ms + 10000 < playerManager.getPlayer().getDuration()) {
+                playerManager.getPlayer().seekTo(ms + 10000);
             }
         });
 
@@ -455,7 +457,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                 if (enableAllControlButton != null) {
                     controlsLocked = true;
                     if (playerControlView != null) {
-                        playerControlView.a();
+                        playerControlView.hide();
                     }
 
                     enableAllControlButton.setVisibility(View.VISIBLE);
@@ -488,10 +490,10 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
 
                 if (playerManager.getPlayer() != null) {
                     // Update play/pause button data if changed
-                    if (playerManager.getPlayer().z() != wasPlaying) {
-                        wasPlaying = playerManager.getPlayer().z();
+                    if (playerManager.getPlayer().getPlayWhenReady() != wasPlaying) {
+                        wasPlaying = playerManager.getPlayer().getPlayWhenReady();
                         if (getSupportActionBar() != null) {
-                            getSupportActionBar().a(playerManager.currentVideo.getTitle());
+                            getSupportActionBar().setTitle(playerManager.currentVideo.getTitle());
                         }
                         if (wasPlaying) {
                             playPauseDrawable.showPause(false);
@@ -504,17 +506,17 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                         // currentItem is compared by reference. The duration is read only once the
                         // player reports STATE_READY. Until then the old item stays and the
                         // position branch below runs instead.
-                        if (currentItem != playerManager.currentVideo && playerManager.getPlayer().j() == Player.STATE_READY) {
+                        if (currentItem != playerManager.currentVideo && playerManager.getPlayer().getPlaybackState() == Player.STATE_READY) {
                             if (getSupportActionBar() != null) {
-                                getSupportActionBar().a(playerManager.currentVideo.getTitle());
+                                getSupportActionBar().setTitle(playerManager.currentVideo.getTitle());
                             }
                             currentItem = playerManager.currentVideo;
-                            previewTimeBar.setDuration(playerManager.getPlayer().s());
+                            previewTimeBar.setDuration(playerManager.getPlayer().getDuration());
                         } else {
                             // Position updates are skipped while playerManager.seeking is true, so
                             // a scrubbed position is not overwritten by the next tick.
                             if (!playerManager.seeking) {
-                                previewTimeBar.setPosition(playerManager.getPlayer().J());
+                                previewTimeBar.setPosition(playerManager.getPlayer().getCurrentPosition());
                             }
                         }
                     }
@@ -524,7 +526,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
                     if (currentIndex != playerManager.getCurrentIndex()) {
                         currentIndex = playerManager.getCurrentIndex();
                         if (currentIndex >= 0 && currentIndex < playerManager.playlist.size()) {  // Check if currentIndex is inside the playlist
-                            playlistView.h(currentIndex);
+                            playlistView.scrollToPosition(currentIndex);
                         }
                     }
                 }
@@ -546,7 +548,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         if (currentIndex != playerManager.getCurrentIndex()) {
             currentIndex = playerManager.getCurrentIndex();
             if (currentIndex >= 0 && currentIndex < playerManager.playlist.size()) { // Check if currentIndex is inside the playlist
-                playlistView.h(currentIndex);
+                playlistView.scrollToPosition(currentIndex);
             }
         }
         playlistExpandLayout = (ExpandableLayout) findViewById(R.id.expandable_recyclerView_layout);
@@ -554,7 +556,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         closeListButton = (MaterialIconView) findViewById(R.id.btn_CloseList);
         closeListButton.setOnClickListener(view -> {
             if (playlistExpandLayout != null) {
-                playlistExpandLayout.b();
+                playlistExpandLayout.toggle();
             }
         });
         final int orientation = getOrientation();
@@ -589,7 +591,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         // While locked, only the unlock button is hidden here. The control view is left untouched.
         if (!controlsLocked) {
             if (playerControlView != null) {
-                playerControlView.a();
+                playerControlView.hide();
             }
             if (volumeRegion != null) {
                 volumeRegion.setVisibility(View.GONE);
@@ -612,7 +614,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
         markInteraction();
         if (!controlsLocked) {
             if (playerControlView != null) {
-                playerControlView.c();
+                playerControlView.show();
             }
         } else {
             if (enableAllControlButton != null) {
@@ -763,7 +765,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
      * so the following onStop does not pause the handed-over playback.
      */
     public void stopPlaybackAndFinish() {
-        AppState.getInstance().popupPlayer.start(playerManager.player, true);
+        AppState.getInstance().videoService.start(playerManager.player, true);
         finishingForOverlay = true;
         finish();   // Finish activity
     }
@@ -824,11 +826,11 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
 
         // Shuffle is tested first, so its icon wins whatever the repeat mode is. The values 0 and
         // 1 match REPEAT_MODE_OFF and REPEAT_MODE_ONE, and anything else is treated as repeat all.
-        if (playerManager.getPlayer().G()) {
+        if (playerManager.getPlayer().getShuffleModeEnabled()) {
             repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE);
-        } else if (playerManager.getPlayer().m0() == 0) {
+        } else if (playerManager.getPlayer().getRepeatMode() == 0) {
             repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_OFF); // repeat mode is off
-        } else if (playerManager.getPlayer().m0() == 1) {
+        } else if (playerManager.getPlayer().getRepeatMode() == 1) {
             repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_ONCE); // repeat mode is repeat once
         } else {
             repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT);    // repeat mode is repeat all
@@ -836,17 +838,17 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
     }
 
     @Override
-    public void a(f source, int position, boolean fromUser) {
+    public void onPreview(PreviewView source, int position, boolean fromUser) {
 
     }
 
     @Override
-    public void a(f source, int position) {
+    public void onStartPreview(PreviewView source, int position) {
 
     }
 
     @Override
-    public void b(f source, int position) {
+    public void onStopPreview(PreviewView source, int position) {
 
     }
 
@@ -885,9 +887,9 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
     public void onStop() {
         super.onStop();
 
-        // togglePlayPause flips the state, so the z() test decides the direction. It only runs
+        // togglePlayPause flips the state, so the getPlayWhenReady() test decides the direction. It only runs
         // with background audio off and when no popup hand-off is underway.
-        if (!Prefs.getInstance(this).isBackgroundAudioEnabled() && !finishingForOverlay && playerManager.getPlayer() != null && playerManager.getPlayer().z()) {
+        if (!Prefs.getInstance(this).isBackgroundAudioEnabled() && !finishingForOverlay && playerManager.getPlayer() != null && playerManager.getPlayer().getPlayWhenReady()) {
             // Not playing as audio in background
             // Not finishing activity to open the popup player
             // Pause playback
@@ -920,7 +922,7 @@ public class PlayVideoActivity extends AppCompatActivity implements f.a_2 {
 
         if (id == R.id.action_menu) {
             if (playlistExpandLayout != null) {
-                playlistExpandLayout.b();
+                playlistExpandLayout.toggle();
                 hideSystemUi();
             }
         } else if (id == R.id.action_info) {

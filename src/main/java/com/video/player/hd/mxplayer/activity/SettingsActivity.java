@@ -56,7 +56,7 @@ public class SettingsActivity extends BaseActivity{
     }
 
     @Override
-    public boolean o() {
+    public boolean onSupportNavigateUp() {
         // A changed theme clears the whole task and opens FirstActivity fresh, so every screen is
         // rebuilt with the new theme.
         if (prefs.getThemeIndex()!=initialTheme) {            Intent intent = new Intent(this, FirstActivity.class);            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);            startActivity(intent);
@@ -81,7 +81,7 @@ public class SettingsActivity extends BaseActivity{
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         prefs = Prefs.getInstance(this);
 
@@ -103,9 +103,9 @@ public class SettingsActivity extends BaseActivity{
         });
 
 
-        if (m()!=null) {
-            m().d(true);
-            m().e(true);
+        if (getSupportActionBar()!=null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);

@@ -8,28 +8,32 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.ads.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.video.player.hd.mxplayer.R;
 
 /**
  * Startup screen: sets up ads, asks for storage permission, then opens FirstActivity.
  */
-public class Splash_activity extends androidx.appcompat.app.c_2 {
+public class Splash_activity extends AppCompatActivity {
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        l.a(this, getResources().getString(R.string.app_id));
+        MobileAds.initialize(this, getResources().getString(R.string.app_id));
 
         // Kept in a static field so FolderDetailActivity can use the same instance after this
         // screen finishes.
-        interstitialAd = new j(this);
-        interstitialAd.a(getResources().getString(R.string.inters));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.inters));
         loadInterstitialAd();
         new Handler().postDelayed(new Runnable() {
 
@@ -38,15 +42,15 @@ public class Splash_activity extends androidx.appcompat.app.c_2 {
 
                 // The request is made only when both permissions are missing; if either is granted
                 // the splash goes on.
-                if (b.g.h.a_2.a(Splash_activity.this,
+                if (ContextCompat.checkSelfPermission(Splash_activity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                        b.g.h.a_2.a(Splash_activity.this,
+                        ContextCompat.checkSelfPermission(Splash_activity.this,
                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                    if (!androidx.core.app.a_2.a(Splash_activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-                            !androidx.core.app.a_2.a(Splash_activity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(Splash_activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+                            !ActivityCompat.shouldShowRequestPermissionRationale(Splash_activity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         // Request code 100 must match the case in onRequestPermissionsResult.
-                        androidx.core.app.a_2.a(Splash_activity.this, new String[]{
+                        ActivityCompat.requestPermissions(Splash_activity.this, new String[]{
                                         Manifest.permission.READ_EXTERNAL_STORAGE,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 100);
@@ -71,7 +75,7 @@ public class Splash_activity extends androidx.appcompat.app.c_2 {
                 if (( grantResults.length > 0 ) &&  ( grantResults[0] == PackageManager.PERMISSION_GRANTED) ) {
                     runSplashTask();
                 } else {
-                    androidx.core.app.a_2.a(this, new String[]{
+                    ActivityCompat.requestPermissions(this, new String[]{
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             100);
@@ -123,44 +127,44 @@ public class Splash_activity extends androidx.appcompat.app.c_2 {
         }
     }
 
-    public static j interstitialAd;
+    public static InterstitialAd interstitialAd;
 
     public void loadInterstitialAd() {
-        interstitialAd.a(new b_2() {
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Load failures are only logged; the static field keeps its instance.
                 Log.e("loadfail",errorCode + "");
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Load the next interstitial.
-                interstitialAd.a(new d_2.a_2().a());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
-            public void c() {
-
-            }
-
-            @Override
-            public void d() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void e() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void n() {
+            public void onAdOpened() {
+
+            }
+
+            @Override
+            public void onAdClicked() {
 
             }
 
         });
-        interstitialAd.a(new d_2.a_2().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 }

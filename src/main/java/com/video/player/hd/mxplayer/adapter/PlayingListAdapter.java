@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.video.player.hd.mxplayer.AppState;
 import com.video.player.hd.mxplayer.R;
 import com.video.player.hd.mxplayer.model.VideoItem;
@@ -37,19 +38,19 @@ public class PlayingListAdapter extends RecyclerView.Adapter<PlayingListAdapter.
     final VideoItem item = items.get(position);
         holder.txtVideoTitle.setText(item.getTitle());
         holder.txtVideoDuration.setText(item.getDuration());
-        c.c.a.c_2.e(activity.getApplicationContext()).a(item.getPath()).a(holder.thumbnail);
+        Glide.with(activity.getApplicationContext()).load(item.getPath()).into(holder.thumbnail);
         holder.txtVideoPath.setText(item.getPath());
         holder.rootView.setOnClickListener(v -> {
             AppState.getInstance().currentVideo = item;
-            // 0L starts playback from the beginning, not from AppState.seekPosition.
-            AppState.getInstance().playback.play(0L, false);
+            // 0L starts playback from the beginning, not from AppState.playPosition.
+            AppState.getInstance().videoService.play(0L, false);
 
         });
         holder.btnRemove.setOnClickListener(v -> {
             items.remove(position);
             // AppState now holds this adapter's own list object, so later changes to the adapter
             // list show there too.
-            AppState.getInstance().playingList = items;
+            AppState.getInstance().playlist = items;
             setItems(items);
         });
 

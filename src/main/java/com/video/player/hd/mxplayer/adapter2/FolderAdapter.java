@@ -56,7 +56,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         holder.rootView.setOnClickListener(v -> {
             // FolderDetailActivity gets the folder through AppState, not intent extras, so it is
             // set before the activity starts.
-            AppState.getInstance().selectedFolder = item;
+            AppState.getInstance().currentFolder = item;
             Intent intent = new Intent(activity, FolderDetailActivity.class);
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_stay_x);
@@ -87,7 +87,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         View itemView = null;
         // The layout is picked when a holder is created, so holders made before a grid/list switch
         // keep their old layout.
-        if (Prefs.getInstance(activity).isGridMode()) {
+        if (Prefs.getInstance(activity).isGridView()) {
             itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_folder_grid, null);
             return new FolderViewHolder(itemView);
         } else {

@@ -19,7 +19,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.video.player.hd.mxplayer.AppState;
@@ -74,7 +75,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         ((LinearLayout) view.findViewById(R.id.option_play_popup)).setOnClickListener(view2 -> {
             AppState.getInstance().currentVideo = item;
             // Hands AppState this adapter's list object, not a copy.
-            AppState.getInstance().playingList = VideoAdapter.this.items;
+            AppState.getInstance().playlist = VideoAdapter.this.items;
             // Popup playback only goes on when the host is a BaseActivity; otherwise the tap just
             // sets state and closes the sheet.
             if (activity instanceof BaseActivity) {
@@ -84,11 +85,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         });
         ((LinearLayout) view.findViewById(R.id.option_play_audio)).setOnClickListener(view2 -> {
             // The audio-only flag is saved before playback starts; playback resumes from
-            // AppState.seekPosition rather than 0.
+            // AppState.playPosition rather than 0.
             Prefs.getInstance(activity).setPlayAudio(true);
-            AppState.getInstance().playingList = items;
+            AppState.getInstance().playlist = items;
             AppState.getInstance().currentVideo = item;
-            AppState.getInstance().playback.play(AppState.getInstance().seekPosition, false);
+            AppState.getInstance().videoService.play(AppState.getInstance().playPosition, false);
             bottomSheetDialog.dismiss();
         });
         ((LinearLayout) view.findViewById(R.id.option_share)).setOnClickListener(view2 -> {
@@ -122,12 +123,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         });
         ((LinearLayout) view.findViewById(R.id.option_delete)).setOnClickListener(view2 -> {
             bottomSheetDialog.dismiss();
-            f.d_2 deleteVideoDialog = new f.d_2(activity);
-            deleteVideoDialog.d(activity.getString(R.string.delete_video));
-            deleteVideoDialog.a(activity.getString(R.string.confirm));
-            deleteVideoDialog.c(activity.getString(R.string.confirm_delete));
-            deleteVideoDialog.b(activity.getString(R.string.confirm_cancel));
-            deleteVideoDialog.b((dialog, which) -> {
+            MaterialDialog.Builder deleteVideoDialog = new MaterialDialog.Builder(activity);
+            deleteVideoDialog.title(activity.getString(R.string.delete_video));
+            deleteVideoDialog.content(activity.getString(R.string.confirm));
+            deleteVideoDialog.positiveText(activity.getString(R.string.confirm_delete));
+            deleteVideoDialog.negativeText(activity.getString(R.string.confirm_cancel));
+            deleteVideoDialog.onPositive((dialog, which) -> {
                 File file = new File(item.getPath());
                 // The lists change only when the file existed and was deleted; otherwise the row
                 // stays. The item is removed from both this adapter and MainFragment.videoList.
@@ -137,8 +138,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     notifyDataSetChanged();
                 }
             });
-            deleteVideoDialog.a((dialog, which) -> dialog.dismiss());
-            deleteVideoDialog.c();
+            deleteVideoDialog.onNegative((dialog, which) -> dialog.dismiss());
+            deleteVideoDialog.show();
         });
         bottomSheetDialog.setContentView(view);
         bottomSheetDialog.show();
@@ -160,15 +161,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     public void onBindViewHolder(final VideoViewHolder holder, final int position) {
         final VideoItem item = items.get(position);
         // Grid cells show the duration in the title slot; list rows show the title.
-        if (Prefs.getInstance(activity).isGridMode()) {
+        if (Prefs.getInstance(activity).isGridView()) {
             holder.txtTitle.setText(item.getDuration());
         } else {
             holder.txtTitle.setText(item.getTitle());
         }
         holder.txtDuration.setText(item.getDuration());
-        c.c.a.c_2.a(activity).a(item.getPath()).a(holder.imgThumbnail);
+        Glide.with(activity).load(item.getPath()).into(holder.imgThumbnail);
         // Grid: the left and right columns get the wider margin on their outer side, the last row a wider bottom margin
-        if (Prefs.getInstance(activity).isGridMode()) {
+        if (Prefs.getInstance(activity).isGridView()) {
             // Even positions are the left column, odd the right. With 6 items, positions 4 and 5
             // get the 10 dp bottom margin; with 5 items only position 4 does.
             switch (position % 2) {
@@ -220,22 +221,22 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             Log.d("click","container");
             // These are set before the player check, so a tap with no player still updates the
             // playing list and current video.
-            AppState.getInstance().playingList = items;
+            AppState.getInstance().playlist = items;
             AppState.getInstance().currentVideo = item;
-            AppState.getInstance().seekPosition = 0L;
+            AppState.getInstance().playPosition = 0L;
             if (AppState.getInstance().getPlayer() == null)
                 return;
 
-            if (!AppState.getInstance().multiSelectEnabled) {
+            if (!AppState.getInstance().selectionMode) {
                 Log.d("click","multiselectenable");
                 // Normal playback starts from the seek position just reset to 0 and then opens
                 // PlayVideoActivity; popup mode requires the host to be a BaseActivity.
                 if (!AppState.getInstance().isPopupMode()) {
-                    AppState.getInstance().playback.play(AppState.getInstance().seekPosition, false);
+                    AppState.getInstance().videoService.play(AppState.getInstance().playPosition, false);
                     Intent intent2 = new Intent(activity, PlayVideoActivity.class);
                     activity.startActivity(intent2);
-                    if(AppState.getInstance().playback != null)
-                        AppState.getInstance().playback.refresh();
+                    if(AppState.getInstance().videoService != null)
+                        AppState.getInstance().videoService.startPlayback();
                 } else {
                     ((BaseActivity) activity).checkOverlayPermission(activity, true);
                 }
@@ -252,7 +253,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 }
             }
             try{
-                item.setPlaying(false);
+                item.setPressed(false);
             }catch (IndexOutOfBoundsException ee){
                 ee.printStackTrace();
             }
@@ -296,7 +297,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         // Both layouts must contain the ids the holder looks up, including a CardView ln_grid,
         // since the margin code uses it in both modes.
-        boolean isGrid = Prefs.getInstance(activity).isGridMode();
+        boolean isGrid = Prefs.getInstance(activity).isGridView();
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(isGrid ? R.layout.all_video_adapter_grid : R.layout.all_video_adapter_list, null);
         return new VideoViewHolder(itemView);
 
@@ -327,7 +328,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             // List-row theming is applied once per holder, so a theme change only shows on holders
             // created later. Indexes outside 0..10 fall back to 0; 0 is dark with white text, and
             // 10 takes the yellow background.
-            if (!Prefs.getInstance(activity).isGridMode()) {
+            if (!Prefs.getInstance(activity).isGridView()) {
                 int i = Prefs.getInstance(activity).getThemeIndex();
                 if (i < 0 || i > 10) {
                     i = 0;

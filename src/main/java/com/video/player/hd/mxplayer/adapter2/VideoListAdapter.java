@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.video.player.hd.mxplayer.AppState;
@@ -65,10 +67,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             optionButton = view.findViewById(R.id.imageViewOption);
             // The colour theme is read only when a holder is created. A changed preference reaches
             // only rows inflated afterwards.
-            int currentBgColorIndex = Prefs.getInstance(activity).getColorIndex();
+            int currentBgColorIndex = Prefs.getInstance(activity).getThemeIndex();
             layoutMain = view.findViewById(R.id.ln_f_video_main);
             // the background colour theme only applies to the list layout
-            if (!Prefs.getInstance(activity).isGridLayout()) {
+            if (!Prefs.getInstance(activity).isGridView()) {
                 // Any stored index outside 0..10 falls back to 0, the black theme. Index 10 and
                 // any other value not matched below get the yellow background.
                 if (currentBgColorIndex < 0 || currentBgColorIndex > 10) {
@@ -115,7 +117,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // constructor still read the grid preference, so a search with grid enabled binds
         // item_video using the grid title and margin rules.
         if (activity instanceof SearchActivity || !(Prefs.getInstance(activity)
-                .isGridLayout())) {
+                .isGridView())) {
              view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video, null);
         } else {
              view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_grid, null);
@@ -130,7 +132,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         VideoItem video = videos.get(position);
         // In grid mode the title view shows the duration instead of the title.
         if(    Prefs.getInstance(activity)
-                .isGridLayout()) {
+                .isGridView()) {
             videoViewHolder.titleView.setText(video.getDuration());
         } else {
             videoViewHolder.titleView.setText(video.getTitle());
@@ -138,7 +140,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         }
         if(     Prefs.getInstance(activity)
-                .isGridLayout()) {
+                .isGridView()) {
             // Two columns: even positions are the left column (10dp outer left), odd positions the
             // right column (10dp outer right). With 6 items, positions 4 and 5 form the last row
             // and get a 10dp bottom margin.
@@ -190,16 +192,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 videoViewHolder.cardView.requestLayout();
             }
         }
-        c.c.a.c_2.e(activity.getApplicationContext())
-                .a(video.getPath())
-                .a(videoViewHolder.thumbnailView);
+        Glide.with(activity.getApplicationContext())
+                .load(video.getPath())
+                .into(videoViewHolder.thumbnailView);
         videoViewHolder.rootView.setOnLongClickListener(
                 view -> {
                     if (activity instanceof FolderDetailActivity) {
 
                         if (video.isSelected())
                             videoViewHolder.rootView.setBackgroundColor(
-                                    b.g.h.a_2.a(activity, R.color.multiselected));
+                                    ContextCompat.getColor(activity, R.color.multiselected));
                         else videoViewHolder.rootView.setBackgroundColor(0);
 
                             // Long press starts selection mode only inside FolderDetailActivity.
@@ -210,15 +212,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
                             if (video.isSelected())
                                 videoViewHolder.rootView.setBackgroundColor(
-                                        b.g.h.a_2.a(activity, R.color.multiselected));
+                                        ContextCompat.getColor(activity, R.color.multiselected));
                             else videoViewHolder.rootView.setBackgroundColor(0);
 
                         if (activity instanceof BaseActivity)
                             ((BaseActivity) activity).updateSubtitle();
                     }
-                    // Returning false leaves the long press unconsumed, so the framework can still
-                    // deliver a click on release.
-                    return false;
+                    // Returning true consumes the long press, so no click on release toggles the
+                    // row back.
+                    return true;
                 });
 
         videoViewHolder.rootView.setOnClickListener(
@@ -231,19 +233,19 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     AppState.getInstance().currentVideo = video;
                     // A tap on a row always starts from the beginning.
                     AppState.getInstance().playPosition = 0L;
-                    if (AppState.getInstance().getSession() == null) {
+                    if (AppState.getInstance().getPlayer() == null) {
                         return;
                     }
                     if (!AppState.getInstance().selectionMode) {
 
-                        if (AppState.getInstance().isPlayerActive()) {
+                        if (AppState.getInstance().isPopupMode()) {
                             ((BaseActivity) activity).checkOverlayPermission(activity, true);
                         } else {
-                            AppState.getInstance().playerController.play(AppState.getInstance().playPosition, false);
+                            AppState.getInstance().videoService.play(AppState.getInstance().playPosition, false);
                             Intent intent = new Intent(activity, PlayVideoActivity.class);
                             activity.startActivity(intent);
-                            if (AppState.getInstance().playerController != null) {
-                                AppState.getInstance().playerController.startPlayback();
+                            if (AppState.getInstance().videoService != null) {
+                                AppState.getInstance().videoService.startPlayback();
                             }
                         }
                     } else {
@@ -255,7 +257,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                             if (!video1.isLocked()) {
                                 video.setSelected(!video.isSelected());
                                 if (video.isSelected())
-                                    videoViewHolder.rootView.setBackgroundColor(b.g.h.a_2.a(activity, R.color.multiselected));
+                                    videoViewHolder.rootView.setBackgroundColor(ContextCompat.getColor(activity, R.color.multiselected));
                                 else videoViewHolder.rootView.setBackgroundColor(0);
 
                                 if (activity instanceof BaseActivity) ((BaseActivity) activity).updateSubtitle();
@@ -338,7 +340,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                             // Audio playback resumes from the stored playPosition, unlike a row
                             // tap, which resets it to 0. The audio preference is set to true
                             // before playback starts.
-                            AppState.getInstance().playerController.play(AppState.getInstance().playPosition,
+                            AppState.getInstance().videoService.play(AppState.getInstance().playPosition,
                                     false);
                             dialog.dismiss();
                         });
@@ -357,7 +359,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 .setOnClickListener(
                         view -> {
                             RenameDialogFragment.newInstance(activity, this, null, video)
-                                    .a(((AppCompatActivity) activity).getSupportFragmentManager(), "");
+                                    .show(((AppCompatActivity) activity).getSupportFragmentManager(), "");
                             dialog.dismiss();
                         });
         // information
@@ -372,17 +374,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 .setOnClickListener(
                         view -> {
                             dialog.dismiss();
-                            f.d_2 builder =
-                                    new f.d_2(activity);
-                            builder.d(activity.getString(R.string.delete_video));
-                            builder.a(
+                            MaterialDialog.Builder builder =
+                                    new MaterialDialog.Builder(activity);
+                            builder.title(activity.getString(R.string.delete_video));
+                            builder.content(
                                     activity.getString(R.string.confirm)
                                             + " "
                                             + video.getTitle()
                                             + " ?");
-                            builder.c(activity.getString(R.string.confirm_delete));
-                            builder.b(activity.getString(R.string.confirm_cancel));
-                            builder.b(
+                            builder.positiveText(activity.getString(R.string.confirm_delete));
+                            builder.negativeText(activity.getString(R.string.confirm_cancel));
+                            builder.onPositive(
                                     (dialog1, which) -> {
                                         File file = new File(video.getPath());
                                         // The entry leaves the list only if the file existed and
@@ -399,8 +401,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                                             }
                                         }
                                     });
-                            builder.a((dialog1, which) -> dialog1.dismiss());
-                            builder.c();
+                            builder.onNegative((dialog1, which) -> dialog1.dismiss());
+                            builder.show();
                         });
         dialog.setContentView(vi);
         dialog.show();
@@ -418,13 +420,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         final TextView txtLocation_value = dialog_layout.findViewById(R.id.txtLocation_value);
         txtLocation_value.setText(video.getPath());
         final TextView txtFormat_value = dialog_layout.findViewById(R.id.txtFormat_value);
-        txtFormat_value.setText(FileUtils.getFileFormat(video.getPath()));
+        txtFormat_value.setText(FileUtils.getFormat(video.getPath()));
         final TextView txtDuration_value = dialog_layout.findViewById(R.id.txtDuration_value);
         txtDuration_value.setText(video.getDuration());
         final TextView txtDateAdded_value = dialog_layout.findViewById(R.id.txtDateAdded_value);
         txtDateAdded_value.setText(video.getDateAdded());
         final TextView txtFileSize_value = dialog_layout.findViewById(R.id.txtFileSize_value);
-        txtFileSize_value.setText(video.getFileSize());
+        txtFileSize_value.setText(video.getSize());
         final TextView txResolution_value = dialog_layout.findViewById(R.id.txResolution_value);
         txResolution_value.setText(video.getResolution());
 

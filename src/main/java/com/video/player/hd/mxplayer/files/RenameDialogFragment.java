@@ -7,13 +7,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import c.a.a.f;
+import androidx.fragment.app.DialogFragment;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.video.player.hd.mxplayer.AppState;
 import com.video.player.hd.mxplayer.R;
 import com.video.player.hd.mxplayer.adapter2.VideoAdapter;
 import com.video.player.hd.mxplayer.adapter2.VideoListAdapter;
-import com.video.player.hd.mxplayer.media.VideoItem;
+import com.video.player.hd.mxplayer.model.VideoItem;
 import com.video.player.hd.mxplayer.kxUtil.FileUtils;
 
 import java.io.File;
@@ -22,7 +24,7 @@ import java.io.File;
  * The target item, context and adapter live in static fields set by newInstance. A later call
  * replaces them for any dialog already open.
  */
-public class RenameDialogFragment extends androidx.fragment.app.c_2 {
+public class RenameDialogFragment extends DialogFragment {
     static VideoItem video;
     static Context context;
     static VideoListAdapter videoAdapter;
@@ -108,15 +110,15 @@ public class RenameDialogFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        f.d_2 builder = new f.d_2(context);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
-        builder.c(a(R.string.action_rename));
-        builder.b(a(R.string.confirm_cancel));
-        builder.d(a(R.string.action_rename));
-        builder.a(a(R.string.enter_new_name), "", false, new f.g() {
+        builder.positiveText(getString(R.string.action_rename));
+        builder.negativeText(getString(R.string.confirm_cancel));
+        builder.title(getString(R.string.action_rename));
+        builder.input(getString(R.string.enter_new_name), "", false, new MaterialDialog.InputCallback() {
             @Override
-            public void a(f materialDialog, CharSequence input) {
+            public void onInput(MaterialDialog materialDialog, CharSequence input) {
                 // On input entered
                 if (!isNameAvailable(input.toString())) {
                     return;
@@ -131,7 +133,7 @@ public class RenameDialogFragment extends androidx.fragment.app.c_2 {
 
             }
         });
-        final f dialog = builder.a();
+        final MaterialDialog dialog = builder.build();
 
         return dialog;
 

@@ -1,6 +1,6 @@
 package com.video.player.hd.mxplayer.fragment;
 
-import com.video.player.hd.mxplayer.media.VideoItem;
+import com.video.player.hd.mxplayer.model.VideoItem;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.video.player.hd.mxplayer.AppState;
 import com.video.player.hd.mxplayer.R;
@@ -20,7 +20,7 @@ import com.video.player.hd.mxplayer.activity.SearchActivity;
 import com.video.player.hd.mxplayer.adapter2.VideoListAdapter;
 import com.video.player.hd.mxplayer.customizeUI.WrapContentGridLayoutManager;
 import com.video.player.hd.mxplayer.customizeUI.WrapContentLinearLayoutManager;
-import com.video.player.hd.mxplayer.media.VideoItem;
+import com.video.player.hd.mxplayer.model.VideoItem;
 import com.video.player.hd.mxplayer.media.VideoLoadCallback;
 import com.video.player.hd.mxplayer.media.VideoLoader;
 import com.video.player.hd.mxplayer.kxUtil.FileUtils;
@@ -90,18 +90,18 @@ public class VideoListFragment extends BaseListFragment {
      * exist.
      */
     private void applyLayoutManager(int orientation) {
-        if (d() instanceof FirstActivity || d() instanceof FolderDetailActivity) {
+        if (getActivity() instanceof FirstActivity || getActivity() instanceof FolderDetailActivity) {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                if (Prefs.getInstance(d()).isGridView()) {
-                    recyclerView.setLayoutManager(new WrapContentGridLayoutManager(d(), 2));
+                if (Prefs.getInstance(getActivity()).isGridView()) {
+                    recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 2));
                 } else {
-                    recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(d(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                 }
             } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                if (Prefs.getInstance(d()).isGridView()) {
-                    recyclerView.setLayoutManager(new WrapContentGridLayoutManager(d(), 4));
+                if (Prefs.getInstance(getActivity()).isGridView()) {
+                    recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 4));
                 } else {
-                    recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(d(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                 }
             }
 
@@ -115,19 +115,19 @@ public class VideoListFragment extends BaseListFragment {
      */
     private void applyLayoutManagerIfChanged(int orientation) {
 
-        if (d() instanceof FirstActivity || d() instanceof FolderDetailActivity) {
+        if (getActivity() instanceof FirstActivity || getActivity() instanceof FolderDetailActivity) {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                if (Prefs.getInstance(d()).isGridView()) {
-                    recyclerView.setLayoutManager(new WrapContentGridLayoutManager(d(), 4));
+                if (Prefs.getInstance(getActivity()).isGridView()) {
+                    recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 4));
                 } else {
-                    recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(d(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                 }
 
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                if (Prefs.getInstance(d()).isGridView()) {
-                    recyclerView.setLayoutManager(new WrapContentGridLayoutManager(d(), 2));
+                if (Prefs.getInstance(getActivity()).isGridView()) {
+                    recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 2));
                 } else {
-                    recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(d(), LinearLayoutManager.VERTICAL, false));
+                    recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                 }
 
             }
@@ -137,17 +137,17 @@ public class VideoListFragment extends BaseListFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_video_list, container, false);
 
         recyclerView = v.findViewById(R.id.recyclerView);
-        int valueIndexBackground = Prefs.getInstance(d()).getBackgroundIndex();
+        int valueIndexBackground = Prefs.getInstance(getActivity()).getThemeIndex();
         // Indexes outside 0..10 fall back to 0, which is black. Index 10 reaches the final branch
         // (yellow).
         if (valueIndexBackground < 0 || valueIndexBackground > 10) {
@@ -181,7 +181,7 @@ public class VideoListFragment extends BaseListFragment {
         // videos.
         applyLayoutManagerIfChanged(getOrientation());
 
-        adapter = new VideoListAdapter(d());
+        adapter = new VideoListAdapter(getActivity());
         recyclerView.setAdapter(adapter);
 
         // Must come after the adapter is created, because both load paths push the list into it.
@@ -214,13 +214,13 @@ public class VideoListFragment extends BaseListFragment {
 
         // The first callback deletes files; the second only dismisses.
         final ArrayList<VideoItem> selectedVideos = adapter.getSelectedVideos();
-        f.d_2 dialog = new f.d_2(d());
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
 
-        dialog.d(d().getString(R.string.delete_video));
-        dialog.a(d().getString(R.string.confirm) + " " + String.valueOf(selectedVideos.size()) + " " + d().getString(R.string.video) + " ?");
-        dialog.c(d().getString(R.string.confirm_delete));
-        dialog.b(d().getString(R.string.confirm_cancel));
-        dialog.b((materialDialog, which) -> {
+        dialog.title(getActivity().getString(R.string.delete_video));
+        dialog.content(getActivity().getString(R.string.confirm) + " " + String.valueOf(selectedVideos.size()) + " " + getActivity().getString(R.string.video) + " ?");
+        dialog.positiveText(getActivity().getString(R.string.confirm_delete));
+        dialog.negativeText(getActivity().getString(R.string.confirm_cancel));
+        dialog.onPositive((materialDialog, which) -> {
             for (VideoItem file : selectedVideos) {
                 File file1 = new File(file.getPath());
                 // Only items whose file still exists are removed from the list. The result of
@@ -229,20 +229,20 @@ public class VideoListFragment extends BaseListFragment {
                     file1.delete();
                     Log.d("deletefile", "delete" + file1);
                     videos.remove(file);
-                    adapter.c();
-                    MainFragment.listAdapter.c();
+                    adapter.notifyDataSetChanged();
+                    MainFragment.listAdapter.notifyDataSetChanged();
 
                 }
             }
 
             // The adapter gets the pruned list at once. The fresh scan result arrives later
             // through VideoReloadCallback.
-            VideoLoader lo = new VideoLoader(d());
+            VideoLoader lo = new VideoLoader(getActivity());
             lo.load(new VideoReloadCallback(VideoListFragment.this));
             adapter.setVideos(videos);
         });
-        dialog.a((materialDialog, which) -> materialDialog.dismiss());
-        dialog.c();
+        dialog.onNegative((materialDialog, which) -> materialDialog.dismiss());
+        dialog.show();
 
 
     }
@@ -263,11 +263,11 @@ public class VideoListFragment extends BaseListFragment {
             return;
         }
 
-        if (d() == null)
+        if (getActivity() == null)
             return;
 
         ArrayList<VideoItem> selectedVideos = adapter.getSelectedVideos();
-        FileUtils.shareVideos(d(), selectedVideos);
+        FileUtils.shareVideos(getActivity(), selectedVideos);
     }
 
     @Override
@@ -296,8 +296,8 @@ public class VideoListFragment extends BaseListFragment {
      * empty.
      */
     private void loadVideos() {
-        if (d() instanceof FirstActivity) {
-            loader = new VideoLoader(d());
+        if (getActivity() instanceof FirstActivity) {
+            loader = new VideoLoader(getActivity());
             loader.load(new VideoLoadCallback() {
 
 
@@ -313,20 +313,20 @@ public class VideoListFragment extends BaseListFragment {
                     e.printStackTrace();
                 }
             });
-        } else if (d() instanceof FolderDetailActivity) {
+        } else if (getActivity() instanceof FolderDetailActivity) {
 
             // Shares the folder's list object, so the in-place duration sort also reorders the
             // folder's own list. The folder-name sorts build new lists instead.
             videos = AppState.getInstance().currentFolder.getVideos();
 
             adapter.setVideos(videos);
-        } else if (d() instanceof SearchActivity) {
+        } else if (getActivity() instanceof SearchActivity) {
         }
 
     }
 
     private int getOrientation() {
-        return x().getConfiguration().orientation;
+        return getResources().getConfiguration().orientation;
     }
 
     /**
@@ -337,7 +337,7 @@ public class VideoListFragment extends BaseListFragment {
         ArrayList<VideoItem> allItems = videos;
         for (int i = 0; i < allItems.size() - 1; i++)
             for (int j = 0; j < allItems.size() - 1 - i; j++)
-                if (allItems.get(j).getDuration() < allItems.get(j + 1).getDuration()) {
+                if (allItems.get(j).getDurationMillis() < allItems.get(j + 1).getDurationMillis()) {
                     Collections.swap(allItems, j, j + 1);
                 }
         return allItems;
