@@ -3,7 +3,6 @@ package com.video.player.hd.mxplayer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -43,8 +42,7 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return splash.isFinishing();
         });
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        FirstActivity main = Robolectric.buildActivity(FirstActivity.class, next).setup().get();
+        FirstActivity main = Host.next(splash, FirstActivity.class);
         Host.idleUntil(() -> MainFragment.listAdapter != null && MainFragment.listAdapter.getItemCount() == 2);
         RecyclerView folders = main.findViewById(R.id.recyclerView);
         View screen = main.getWindow().getDecorView();

@@ -3,12 +3,17 @@ package com.video.player.hd.mxplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.video.player.hd.mxplayer.activity.FirstActivity;
+import com.video.player.hd.mxplayer.fragment.MainFragment;
+import com.video.player.hd.mxplayer.fragment.VideoListFragment;
 import com.video.player.hd.mxplayer.stub.MediaStoreStandIn;
 import com.video.player.hd.mxplayer.videoService.VideoService;
 
@@ -18,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
@@ -34,6 +40,12 @@ public final class Host {
      * the n-th file lasting (n + 1) * 1000 ms in the media index, and returns the bound service.
      */
     public static VideoService device(String... paths) throws Exception {
+        // The app's statics outlive a test in Robolectric's class loader: a new device starts clean.
+        Field instance = AppState.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MainFragment.listAdapter = null;
+        VideoListFragment.adapter = null;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -51,6 +63,22 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, VideoService.class), service.onBind(null));
         return service;
+    }
+
+    /** Starts the main screen as the splash does and waits until its folders show. */
+    public static FirstActivity mainScreen() throws InterruptedException {
+        FirstActivity main = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        idleUntil(() -> MainFragment.listAdapter != null && MainFragment.listAdapter.getItemCount() > 0);
+        return main;
+    }
+
+    /** Builds the activity that `from` started last, as Android would start it. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected a start of " + type.getSimpleName() + ", got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the main looper (and lets background work finish) until the condition holds. */

@@ -15,19 +15,15 @@ public class Prefs {
     private static final String KEY_PLAY_AUDIO = "play_audio";
     private static final String KEY_ORIENTATION = "orientation";
 
-    private static Prefs instance;
     private final SharedPreferences preferences;
 
     public Prefs(Context context) {
         preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
-    /** One instance, kept on the application context. */
+    /** Android keeps the one preferences file, so each caller may read and write through its own Prefs. */
     public static Prefs getInstance(Context context) {
-        if (instance == null) {
-            instance = new Prefs(context.getApplicationContext());
-        }
-        return instance;
+        return new Prefs(context);
     }
 
     public int getThemeIndex() {
