@@ -62,6 +62,7 @@ public class FolderDetailActivity extends BaseActivity{
     private void exitSelectionMode() {
         appState.selectionMode = false;
         setTitleText(appState.currentFolder.getName());
+        invalidateOptionsMenu();
     }
 
     @Override
@@ -170,7 +171,6 @@ public class FolderDetailActivity extends BaseActivity{
         {
             getMenuInflater().inflate(R.menu.delete_option, menu);
         }
-        invalidateOptionsMenu();
         return true;
 
 
@@ -258,7 +258,6 @@ public class FolderDetailActivity extends BaseActivity{
                 getMenuInflater().inflate(R.menu.delete_option, menu);
             }
 
-            invalidateOptionsMenu();
             return true;
         }
 
@@ -281,6 +280,7 @@ public class FolderDetailActivity extends BaseActivity{
         if (size == 0) {
             exitSelectionMode();
         } else {
+            invalidateOptionsMenu();
             if (getSupportActionBar()!=null) {
                 getSupportActionBar().setTitle(size + " " + getString(R.string.video));
             }
