@@ -11,6 +11,8 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.video.player.hd.mxplayer.activity.FirstActivity;
 import com.video.player.hd.mxplayer.fragment.MainFragment;
 import com.video.player.hd.mxplayer.fragment.VideoListFragment;
@@ -26,6 +28,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,6 +53,10 @@ public final class Host {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        // FileProvider keeps the first test's storage root in a static cache.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         for (int i = 0; i < paths.length; i++) {
             File file = new File(Environment.getExternalStorageDirectory(), paths[i]);
             file.getParentFile().mkdirs();

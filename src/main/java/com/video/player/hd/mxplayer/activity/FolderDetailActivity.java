@@ -230,7 +230,7 @@ public class FolderDetailActivity extends BaseActivity{
             } else if (itemId == R.id.menu_sort_by_size) {
                 currentFragment.sortByDuration();
             }
-
+        invalidateOptionsMenu();
         // Returning false lets normal menu handling continue after these branches.
         return false;
 

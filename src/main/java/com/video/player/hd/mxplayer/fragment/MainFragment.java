@@ -85,4 +85,14 @@ public class MainFragment extends BaseFragment {
 
         return v;
     }
+
+    /** A folder screen that changed a folder's list flags it; the counts are redrawn on return. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (AppState.getInstance().videosChanged) {
+            AppState.getInstance().videosChanged = false;
+            listAdapter.notifyDataSetChanged();
+        }
+    }
 }
