@@ -48,6 +48,7 @@ public class PlayingListAdapter extends RecyclerView.Adapter<PlayingListAdapter.
         });
         holder.btnRemove.setOnClickListener(v -> {
             items.remove(position);
+            notifyItemRemoved(position);
             // AppState now holds this adapter's own list object, so later changes to the adapter
             // list show there too.
             AppState.getInstance().playlist = items;
