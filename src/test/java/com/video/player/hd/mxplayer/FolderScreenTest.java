@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -60,20 +59,13 @@ public class FolderScreenTest {
             ShadowMediaMetadataRetriever.addMetadata(f, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         }
         main = Host.mainScreen();
-        row(main, 0).performClick();
+        Host.row(main, 0).performClick();
         folder = Host.next(main, FolderDetailActivity.class);
         idle(0);
     }
 
     private static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static View row(Activity a, int i) {
-        View d = a.getWindow().getDecorView();
-        d.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY));
-        d.layout(0, 0, 480, 4000);
-        return ((RecyclerView) a.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(i).itemView;
     }
 
     private static String text(View v, int id) {
@@ -101,7 +93,7 @@ public class FolderScreenTest {
     }
 
     private MaterialDialog option(int i, int id) {
-        row(folder, i).findViewById(R.id.imageViewOption).performClick();
+        Host.row(folder, i).findViewById(R.id.imageViewOption).performClick();
         idle(0);
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         idle(0);
@@ -140,7 +132,7 @@ public class FolderScreenTest {
         idle(500);
         assertTrue(Prefs.getInstance(folder).isGridView());
         assertEquals(2, grid().getSpanCount());
-        assertEquals("0:01", text(row(folder, 0), R.id.txtVideoTitle));
+        assertEquals("0:01", text(Host.row(folder, 0), R.id.txtVideoTitle));
         assertTrue("menu offers the list", inMenu(R.id.action_view_list));
         RuntimeEnvironment.setQualifiers("+land");
         folder.onConfigurationChanged(RuntimeEnvironment.getApplication().getResources().getConfiguration());
@@ -149,7 +141,7 @@ public class FolderScreenTest {
         idle(500);
         assertFalse(Prefs.getInstance(folder).isGridView());
         assertNull(grid());
-        assertEquals("a", text(row(folder, 0), R.id.txtVideoTitle));
+        assertEquals("a", text(Host.row(folder, 0), R.id.txtVideoTitle));
     }
 
     @Test
@@ -167,18 +159,18 @@ public class FolderScreenTest {
     @Test
     public void selectsRowsAndLeavesSelection() throws Exception {
         open("a.mp4", "b.mp4", "c.mp4");
-        View first = row(folder, 0);
+        View first = Host.row(folder, 0);
         longPress(first);
         assertEquals("1 video", title());
         assertEquals(ContextCompat.getColor(folder, R.color.multiselected), ((ColorDrawable) first.getBackground()).getColor());
         assertTrue(inMenu(R.id.select_share));
-        row(folder, 1).performClick();
+        Host.row(folder, 1).performClick();
         assertEquals("2 video", title());
         folder.onBackPressed();
         assertEquals("Fun", title());
         assertFalse(folder.isFinishing());
         assertTrue(inMenu(R.id.action_view_grid));
-        row(folder, 2).performLongClick();
+        Host.row(folder, 2).performLongClick();
         assertTrue(AppState.getInstance().selectionMode);
         folder.onSupportNavigateUp();
         assertEquals("Fun", title());
@@ -188,8 +180,8 @@ public class FolderScreenTest {
     @Test
     public void sharesAndDeletesTheSelection() throws Exception {
         open("a.mp4", "b.mp4", "c.mp4");
-        row(folder, 0).performLongClick();
-        row(folder, 2).performClick();
+        Host.row(folder, 0).performLongClick();
+        Host.row(folder, 2).performClick();
         menu(R.id.select_share);
         ArrayList<Uri> uris = shared().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, uris.size());
@@ -201,7 +193,7 @@ public class FolderScreenTest {
         assertFalse(new File(dir, "a.mp4").exists() || new File(dir, "c.mp4").exists());
         assertEquals("[b]", names());
         Host.idleUntil(() -> MainFragment.videoList.size() == 1);
-        assertEquals("1 video", text(row(main, 0), R.id.txtFolderSize));
+        assertEquals("1 video", text(Host.row(main, 0), R.id.txtFolderSize));
     }
 
     @Test
@@ -235,7 +227,7 @@ public class FolderScreenTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         idle(0);
-        assertEquals("2 video", text(row(main, 0), R.id.txtFolderSize));
+        assertEquals("2 video", text(Host.row(main, 0), R.id.txtFolderSize));
     }
 
     @Test
@@ -259,7 +251,7 @@ public class FolderScreenTest {
         confirm(d);
         assertFalse(new File(dir, "a.mp4").exists());
         assertTrue(new File(dir, "d.mp4").exists());
-        assertEquals("d", text(row(folder, 0), R.id.txtVideoTitle));
+        assertEquals("d", text(Host.row(folder, 0), R.id.txtVideoTitle));
     }
 
     @Test
@@ -275,14 +267,14 @@ public class FolderScreenTest {
         confirm(d);
         assertTrue(new File(dir, "c.mp4").exists() && new File(dir, "c.mkv").exists());
 
-        row(folder, 1).performLongClick();
-        row(folder, 1).performClick();
+        Host.row(folder, 1).performLongClick();
+        Host.row(folder, 1).performClick();
         assertEquals("Fun", title());
         assertFalse(AppState.getInstance().selectionMode);
 
         new File(dir, "b.mp4").delete();
         confirm(option(1, R.id.option_delete));
-        row(folder, 1).performLongClick();
+        Host.row(folder, 1).performLongClick();
         menu(R.id.select_delete);
         confirm((MaterialDialog) ShadowDialog.getLatestDialog());
         Host.idleUntil(() -> MainFragment.videoList.size() == 2);

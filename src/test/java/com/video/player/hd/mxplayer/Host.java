@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.content.FileProvider;
 
@@ -97,5 +100,24 @@ public final class Host {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** Lays the screen out on an 800x2000 display. */
+    public static void layout(Activity screen) {
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 800, 2000);
+    }
+
+    /** Lays the screen out and returns row i of its list `list`. */
+    public static View row(Activity screen, int list, int i) {
+        layout(screen);
+        return ((RecyclerView) screen.findViewById(list)).findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Row i of the screen's list R.id.recyclerView. */
+    public static View row(Activity screen, int i) {
+        return row(screen, R.id.recyclerView, i);
     }
 }

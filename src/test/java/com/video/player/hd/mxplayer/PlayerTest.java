@@ -11,7 +11,6 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -53,7 +52,7 @@ public class PlayerTest {
     void folder() throws Exception {
         svc = Host.device("Movies/a.mp4", "Movies/b.mp4", "Movies/c.mp4");
         FirstActivity main = Host.mainScreen();
-        row(main, R.id.recyclerView, 0).performClick();
+        Host.row(main, 0).performClick();
         folder = Host.next(main, FolderDetailActivity.class);
         st = AppState.getInstance();
         pl = st.player;
@@ -62,7 +61,7 @@ public class PlayerTest {
     /** Taps a video row in the folder screen and opens the player it starts (as Host.next, keeping its controller). */
     void open(int video) throws Exception {
         folder();
-        row(folder, R.id.recyclerView, video).performClick();
+        Host.row(folder, video).performClick();
         Intent started = shadowOf(folder).getNextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), started.getComponent().getClassName());
         ctl = Robolectric.buildActivity(PlayVideoActivity.class, started).setup();
@@ -72,17 +71,6 @@ public class PlayerTest {
 
     static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static View row(Activity a, int list, int i) {
-        layout(a);
-        return ((RecyclerView) a.findViewById(list)).findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    static void layout(Activity a) {
-        View d = a.getWindow().getDecorView();
-        d.measure(MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2000, MeasureSpec.EXACTLY));
-        d.layout(0, 0, 800, 2000);
     }
 
     void click(int id) {
@@ -116,7 +104,7 @@ public class PlayerTest {
     }
 
     void playInPopup(int video) {
-        row(folder, R.id.recyclerView, video).findViewById(R.id.imageViewOption).performClick();
+        Host.row(folder, video).findViewById(R.id.imageViewOption).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.option_play_popup).performClick();
         idle(10);
     }
@@ -162,7 +150,7 @@ public class PlayerTest {
         assertEquals("8", shown(R.id.expandable_layout));
 
         click(R.id.layout_all_control_container);
-        layout(p);
+        Host.layout(p);
         View bar = p.findViewById(R.id.previewTimebar);
         scrub(bar, MotionEvent.ACTION_DOWN);
         scrub(bar, MotionEvent.ACTION_MOVE);
@@ -194,7 +182,7 @@ public class PlayerTest {
 
         p.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu));
         assertEquals("0", shown(R.id.expandable_recyclerView_layout));
-        row(p, R.id.recyclerView_playlist, 2).performClick();
+        Host.row(p, R.id.recyclerView_playlist, 2).performClick();
         idle(10);
         assertEquals("c2", now());
 
@@ -209,12 +197,12 @@ public class PlayerTest {
     public void removingFromThePlaylistDropsTheRow() throws Exception {
         open(0);
         p.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu));
-        row(p, R.id.recyclerView_playlist, 0).findViewById(R.id.btn_remove_to_playingList).performClick();
+        Host.row(p, R.id.recyclerView_playlist, 0).findViewById(R.id.btn_remove_to_playingList).performClick();
         assertEquals("b", st.playlist.get(0).getName());
         assertEquals(2, st.playlist.size());
         RecyclerView list = p.findViewById(R.id.recyclerView_playlist);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("b", ((TextView) row(p, R.id.recyclerView_playlist, 0).findViewById(R.id.txtVideoTitle)).getText());
+        assertEquals("b", ((TextView) Host.row(p, R.id.recyclerView_playlist, 0).findViewById(R.id.txtVideoTitle)).getText());
     }
 
     @Test
@@ -278,7 +266,7 @@ public class PlayerTest {
         assertTrue(svc.isPopupShowing() && pl.getPlayWhenReady());
         assertEquals("b1", now());
 
-        row(folder, R.id.recyclerView, 2).performClick();
+        Host.row(folder, 2).performClick();
         idle(10);
         assertNull(shadowOf(folder).getNextStartedActivity());
         assertEquals("c2", now());

@@ -1,0 +1,42 @@
+package com.video.player.hd.mxplayer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.video.player.hd.mxplayer.activity.*;
+import com.video.player.hd.mxplayer.fragment.VideoListFragment;
+import com.video.player.hd.mxplayer.model.VideoItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void typedQueryListsMatchesAndATapPlaysIt() throws Exception {
+        Host.device("Movies/beach.mp4", "Movies/sunset.mp4", "Movies/Beach party.mp4");
+        FirstActivity main = Host.mainScreen();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        SearchActivity search = Host.next(main, SearchActivity.class);
+        EditText input = search.findViewById(R.id.search_input);
+        input.setText("BEACH");
+        assertEquals(2, VideoListFragment.adapter.getItemCount());
+        assertEquals("Beach party", ((TextView) Host.row(search, 0).findViewById(R.id.txtVideoTitle)).getText());
+        View row = Host.row(search, 1);
+        assertEquals("beach", ((TextView) row.findViewById(R.id.txtVideoTitle)).getText());
+        row.performClick();
+        VideoItem tapped = AppState.getInstance().currentVideo;
+        assertEquals("beach", tapped.getTitle());
+        assertEquals(tapped.getPath(), AppState.getInstance().player.getCurrentMediaItem().playbackProperties.uri.getPath());
+        assertEquals(PlayVideoActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+
+        input.setText("zzz");
+        assertEquals(0, VideoListFragment.adapter.getItemCount());
+    }
+}
