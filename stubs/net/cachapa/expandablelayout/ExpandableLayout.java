@@ -23,17 +23,9 @@ public class ExpandableLayout extends FrameLayout {
     private boolean expanded;
     private OnExpansionUpdateListener listener;
 
-    public ExpandableLayout(Context context) {
-        this(context, null);
-    }
-
     public ExpandableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setVisibility(GONE);
-    }
-
-    public boolean isExpanded() {
-        return expanded;
     }
 
     /** Opens a closed layout or closes an open one, at once. */
