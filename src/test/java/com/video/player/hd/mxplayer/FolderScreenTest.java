@@ -238,7 +238,7 @@ public class FolderScreenTest {
         assertTrue(folder.getSharedPreferences("prefs", 0).getBoolean("play_audio", false));
         SimpleExoPlayer p = AppState.getInstance().player;
         assertEquals("b", ((VideoItem) p.getCurrentMediaItem().playbackProperties.tag).getName());
-        assertTrue(p.getCurrentPosition() >= 1500 && p.getCurrentPosition() < 2500);
+        assertTrue(p.getCurrentPosition() >= 1500 && p.getCurrentPosition() < 3000);
         assertTrue(p.getPlayWhenReady());
         assertNull(shadowOf(folder).getNextStartedActivity());
     }

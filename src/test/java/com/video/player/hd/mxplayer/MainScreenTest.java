@@ -42,6 +42,7 @@ public class MainScreenTest {
     @Test
     public void splashAsksAgainUntilGranted() throws Exception {
         Host.device();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.denyPermissions(BOTH);
         Splash_activity splash = Robolectric.buildActivity(Splash_activity.class).setup().get();
@@ -51,7 +52,6 @@ public class MainScreenTest {
         looper.idleFor(Duration.ofSeconds(4));
         answer(splash, PERMISSION_GRANTED);
         app.grantPermissions(BOTH);
-        Host.idleUntil(() -> looper.getNextScheduledTaskTime().toMillis() > 0 || splash.isFinishing());
         looper.idleFor(Duration.ofMillis(2900));
         assertNull(shadowOf(splash).getNextStartedActivity());
         looper.idleFor(Duration.ofMillis(200));
