@@ -40,7 +40,7 @@ public class MainFragment extends BaseFragment {
      * One folder per parent directory path, holding its videos in scan order; folders are sorted
      * by name ignoring case.
      */
-    public static ArrayList<FolderInfo> groupByFolder(ArrayList<VideoItem> videos) {
+    private static ArrayList<FolderInfo> groupByFolder(ArrayList<VideoItem> videos) {
         Map<String, FolderInfo> byPath = new LinkedHashMap<>();
         for (VideoItem video : videos) {
             String parentPath = new File(video.getPath()).getParent();
@@ -54,6 +54,15 @@ public class MainFragment extends BaseFragment {
         ArrayList<FolderInfo> folders = new ArrayList<>(byPath.values());
         Collections.sort(folders, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
         return folders;
+    }
+
+    /** Publishes a scan as all videos and shows its folders, with their counts, on the main screen. */
+    static void showVideos(ArrayList<VideoItem> videos) {
+        videoList = videos;
+        AppState.getInstance().allVideos = videos;
+        if (listAdapter != null) {
+            listAdapter.setItems(groupByFolder(videos));
+        }
     }
 
     @Override
@@ -72,9 +81,7 @@ public class MainFragment extends BaseFragment {
         new VideoLoader(getActivity()).load(new VideoLoadCallback() {
             @Override
             public void onLoaded(ArrayList<VideoItem> videos) {
-                videoList = videos;
-                AppState.getInstance().allVideos = videos;
-                listAdapter.setItems(groupByFolder(videos));
+                showVideos(videos);
             }
 
             @Override

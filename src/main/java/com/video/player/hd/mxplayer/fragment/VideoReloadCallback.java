@@ -1,6 +1,5 @@
 package com.video.player.hd.mxplayer.fragment;
 
-import com.video.player.hd.mxplayer.AppState;
 import com.video.player.hd.mxplayer.activity.FirstActivity;
 import com.video.player.hd.mxplayer.media.VideoLoadCallback;
 import com.video.player.hd.mxplayer.model.VideoItem;
@@ -21,11 +20,7 @@ public class VideoReloadCallback implements VideoLoadCallback {
 
     @Override
     public void onLoaded(ArrayList<VideoItem> videos) {
-        AppState.getInstance().allVideos = videos;
-        MainFragment.videoList = videos;
-        if (MainFragment.listAdapter != null) {
-            MainFragment.listAdapter.setItems(MainFragment.groupByFolder(videos));
-        }
+        MainFragment.showVideos(videos);
         // A folder's list was already pruned by the delete; only the all-videos list takes the scan.
         if (fragment.getActivity() instanceof FirstActivity) {
             fragment.videos = videos;
