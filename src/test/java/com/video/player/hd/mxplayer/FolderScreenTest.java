@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,7 +28,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.video.player.hd.mxplayer.activity.FirstActivity;
 import com.video.player.hd.mxplayer.activity.FolderDetailActivity;
 import com.video.player.hd.mxplayer.fragment.MainFragment;
-import com.video.player.hd.mxplayer.fragment.VideoListFragment;
 import com.video.player.hd.mxplayer.kxUtil.Prefs;
 import com.video.player.hd.mxplayer.model.VideoItem;
 
@@ -74,7 +74,7 @@ public class FolderScreenTest {
 
     private String names() {
         ArrayList<String> n = new ArrayList<>();
-        for (VideoItem v : VideoListFragment.adapter.getVideos()) n.add(v.getName());
+        for (VideoItem v : Host.list(folder).getVideos()) n.add(v.getName());
         return n.toString();
     }
 
@@ -178,6 +178,22 @@ public class FolderScreenTest {
     }
 
     @Test
+    public void highlightStaysWithTheSelectedVideoWhileRowsScroll() throws Exception {
+        String[] names = new String[30];
+        for (int i = 0; i < names.length; i++) names[i] = "v" + (10 + i) + ".mp4";
+        open(names);
+        Host.row(folder, 0).performLongClick();
+        RecyclerView list = folder.findViewById(R.id.recyclerView);
+        list.scrollBy(0, 2000);
+        assertTrue(list.findViewHolderForAdapterPosition(0) == null);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Drawable bg = list.getChildAt(i).getBackground();
+            assertFalse("row " + list.getChildAdapterPosition(list.getChildAt(i)) + " is not selected",
+                    bg instanceof ColorDrawable && ((ColorDrawable) bg).getColor() == ContextCompat.getColor(folder, R.color.multiselected));
+        }
+    }
+
+    @Test
     public void sharesAndDeletesTheSelection() throws Exception {
         open("a.mp4", "b.mp4", "c.mp4");
         Host.row(folder, 0).performLongClick();
@@ -238,7 +254,7 @@ public class FolderScreenTest {
         assertTrue(folder.getSharedPreferences("prefs", 0).getBoolean("play_audio", false));
         SimpleExoPlayer p = AppState.getInstance().player;
         assertEquals("b", ((VideoItem) p.getCurrentMediaItem().playbackProperties.tag).getName());
-        assertTrue(p.getCurrentPosition() >= 1500 && p.getCurrentPosition() < 3000);
+        assertEquals("starts at its beginning", 0, p.getCurrentPosition(), 100);
         assertTrue(p.getPlayWhenReady());
         assertNull(shadowOf(folder).getNextStartedActivity());
     }

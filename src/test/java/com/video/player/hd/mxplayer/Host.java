@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.content.FileProvider;
 
 import com.video.player.hd.mxplayer.activity.FirstActivity;
+import com.video.player.hd.mxplayer.adapter2.VideoListAdapter;
 import com.video.player.hd.mxplayer.fragment.MainFragment;
-import com.video.player.hd.mxplayer.fragment.VideoListFragment;
 import com.video.player.hd.mxplayer.stub.MediaStoreStandIn;
 import com.video.player.hd.mxplayer.videoService.VideoService;
 
@@ -51,7 +51,6 @@ public final class Host {
         instance.setAccessible(true);
         instance.set(null, null);
         MainFragment.listAdapter = null;
-        VideoListFragment.adapter = null;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -114,6 +113,11 @@ public final class Host {
     public static View row(Activity screen, int list, int i) {
         layout(screen);
         return ((RecyclerView) screen.findViewById(list)).findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The adapter of the screen's video list R.id.recyclerView. */
+    public static VideoListAdapter list(Activity screen) {
+        return (VideoListAdapter) ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter();
     }
 
     /** Row i of the screen's list R.id.recyclerView. */

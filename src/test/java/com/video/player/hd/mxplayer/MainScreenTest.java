@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.video.player.hd.mxplayer.activity.*;
 import com.video.player.hd.mxplayer.fragment.*;
 import com.video.player.hd.mxplayer.media.*;
@@ -39,6 +41,11 @@ public class MainScreenTest {
                 .putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result, result}));
     }
 
+    /** Whether the system would show a rationale: true after a refusal, false after "don't ask again". */
+    private static void rationale(boolean show) {
+        for (String p : BOTH) shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(p, show);
+    }
+
     @Test
     public void splashAsksAgainUntilGranted() throws Exception {
         Host.device();
@@ -48,6 +55,7 @@ public class MainScreenTest {
         Splash_activity splash = Robolectric.buildActivity(Splash_activity.class).setup().get();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         looper.idleFor(Duration.ofMillis(500));
+        rationale(true);
         answer(splash, PERMISSION_DENIED);
         looper.idleFor(Duration.ofSeconds(4));
         answer(splash, PERMISSION_GRANTED);
@@ -60,11 +68,24 @@ public class MainScreenTest {
     }
 
     @Test
+    public void splashAsksAfterAnEarlierRefusalButNotAfterDontAskAgain() throws Exception {
+        Host.device();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(BOTH);
+        rationale(true);
+        Splash_activity splash = Robolectric.buildActivity(Splash_activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        rationale(false);
+        answer(splash, PERMISSION_DENIED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void allVideosBackToFoldersAndAFolderOpens() throws Exception {
         Host.device("Movies/Holiday/beach.mp4", "Movies/Holiday/sunset.mp4", "DCIM/Camera/clip.mp4");
         FirstActivity main = Host.mainScreen();
         shadowOf(main).clickMenuItem(R.id.action_all_videos);
-        Host.idleUntil(() -> VideoListFragment.adapter != null && VideoListFragment.adapter.getItemCount() == 3);
+        Host.idleUntil(() -> ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 3);
         main.onBackPressed();
         Host.idleUntil(() -> MainFragment.listAdapter.getItemCount() == 2);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MainFragment);
@@ -73,7 +94,7 @@ public class MainScreenTest {
         Host.row(main, 1).performClick();
         FolderDetailActivity folder = Host.next(main, FolderDetailActivity.class);
         assertEquals("Holiday", folder.getSupportActionBar().getTitle());
-        assertEquals(2, VideoListFragment.adapter.getItemCount());
+        assertEquals(2, Host.list(folder).getItemCount());
         assertEquals("sunset", ((TextView) Host.row(folder, 1).findViewById(R.id.txtVideoTitle)).getText());
     }
 

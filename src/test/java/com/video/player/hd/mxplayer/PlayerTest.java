@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -119,6 +120,7 @@ public class PlayerTest {
 
         click(R.id.btnPlayPause);
         assertFalse(pl.getPlayWhenReady());
+        assertTrue("the button shows play", ReflectionHelpers.getField(ReflectionHelpers.getField(p, "playPauseDrawable"), "play"));
         click(R.id.btnPlayPause);
         assertTrue(pl.getPlayWhenReady());
         click(R.id.btnPlayPause);
@@ -165,6 +167,7 @@ public class PlayerTest {
     @Test
     public void movesAlongThePlaylist() throws Exception {
         open(0);
+        ctl.pause().resume();
         String seen = "";
         for (int tap : new int[]{R.id.btn_skip_pre, R.id.btn_skip_next, R.id.btn_skip_next, R.id.btn_skip_next, R.id.btn_skip_pre}) {
             click(tap);
@@ -185,6 +188,9 @@ public class PlayerTest {
         Host.row(p, R.id.recyclerView_playlist, 2).performClick();
         idle(10);
         assertEquals("c2", now());
+        pl.setPlayWhenReady(false);
+        idle(600);
+        assertEquals("the ticker runs again after a pause", "c", p.getSupportActionBar().getTitle());
 
         p.onOptionsItemSelected(new RoboMenuItem(R.id.action_info));
         assertEquals("c", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtVideoTitle)).getText());

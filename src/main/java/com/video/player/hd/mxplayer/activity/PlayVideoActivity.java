@@ -475,7 +475,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
         controlContainer = (RelativeLayout) this.findViewById(R.id.layout_all_control_container);
         // Runs every 500 ms on the control container's queue. It hides the controls after 3 s
         // without interaction, keeps the play/pause drawable and the title in step with the
-        // player, and moves the progress bar. onPause removes it.
+        // player, and moves the progress bar. onPause removes it and onResume posts it again.
         progressTicker = new Runnable() {
             @Override
             public void run() {
@@ -902,6 +902,11 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
     @Override
     public void onResume() {
         super.onResume();
+        // onPause removed the ticker; it starts again (once) when the screen comes back.
+        if (controlContainer != null) {
+            controlContainer.removeCallbacks(progressTicker);
+            controlContainer.postDelayed(progressTicker, 500);
+        }
     }
 
     @Override

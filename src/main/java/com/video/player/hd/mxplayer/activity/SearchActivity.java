@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.video.player.hd.mxplayer.AppState;
 import com.video.player.hd.mxplayer.R;
+import com.video.player.hd.mxplayer.adapter2.VideoListAdapter;
 import com.video.player.hd.mxplayer.fragment.VideoListFragment;
 import com.video.player.hd.mxplayer.model.VideoItem;
 
@@ -49,8 +50,9 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (VideoListFragment.adapter != null) {
-                    VideoListFragment.adapter.setVideos(search(s.toString()));
+                VideoListAdapter adapter = ((VideoListFragment) currentFragment).adapter;
+                if (adapter != null) {
+                    adapter.setVideos(search(s.toString()));
                 }
             }
         });

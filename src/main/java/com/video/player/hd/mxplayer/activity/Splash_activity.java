@@ -54,6 +54,13 @@ public class Splash_activity extends AppCompatActivity {
                                         Manifest.permission.READ_EXTERNAL_STORAGE,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 100);
+                    } else {
+                        // Refused on an earlier launch: the splash can't go on without storage,
+                        // so it asks again.
+                        ActivityCompat.requestPermissions(Splash_activity.this, new String[]{
+                                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                                        Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                100);
                     }
                 } else {
                     runSplashTask();
@@ -71,10 +78,11 @@ public class Splash_activity extends AppCompatActivity {
             case 100: {
                 // Only the first result is checked, which is READ_EXTERNAL_STORAGE by request
                 // order; on denial the same request is sent again, so FirstActivity opens only
-                // after a grant.
+                // after a grant. After "don't ask again" the system shows no rationale and would
+                // refuse a new request at once, so none is sent.
                 if (( grantResults.length > 0 ) &&  ( grantResults[0] == PackageManager.PERMISSION_GRANTED) ) {
                     runSplashTask();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(this, new String[]{
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE},

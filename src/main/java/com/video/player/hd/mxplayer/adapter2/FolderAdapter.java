@@ -88,10 +88,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         // The layout is picked when a holder is created, so holders made before a grid/list switch
         // keep their old layout.
         if (Prefs.getInstance(activity).isGridView()) {
-            itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_folder_grid, null);
+            itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_folder_grid, viewGroup, false);
             return new FolderViewHolder(itemView);
         } else {
-            itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_folder, null);
+            itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_folder, viewGroup, false);
             return new FolderViewHolder(itemView);
         }
     }

@@ -84,11 +84,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             bottomSheetDialog.dismiss();
         });
         ((LinearLayout) view.findViewById(R.id.option_play_audio)).setOnClickListener(view2 -> {
-            // The audio-only flag is saved before playback starts; playback resumes from
-            // AppState.playPosition rather than 0.
+            // The audio-only flag is saved before playback starts; like a row tap, playback
+            // starts the video from 0.
             Prefs.getInstance(activity).setPlayAudio(true);
             AppState.getInstance().playlist = items;
             AppState.getInstance().currentVideo = item;
+            AppState.getInstance().playPosition = 0L;
             AppState.getInstance().videoService.play(AppState.getInstance().playPosition, false);
             bottomSheetDialog.dismiss();
         });
@@ -168,6 +169,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         }
         holder.txtDuration.setText(item.getDuration());
         Glide.with(activity).load(item.getPath()).into(holder.imgThumbnail);
+        // A recycled holder may carry another item's highlight, so each bind sets its own.
+        holder.rootView.setBackgroundColor(item.isSelected() ? ContextCompat.getColor(activity, R.color.multiselected) : 0);
         // Grid: the left and right columns get the wider margin on their outer side, the last row a wider bottom margin
         if (Prefs.getInstance(activity).isGridView()) {
             // Even positions are the left column, odd the right. With 6 items, positions 4 and 5
@@ -298,7 +301,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         // Both layouts must contain the ids the holder looks up, including a CardView ln_grid,
         // since the margin code uses it in both modes.
         boolean isGrid = Prefs.getInstance(activity).isGridView();
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(isGrid ? R.layout.all_video_adapter_grid : R.layout.all_video_adapter_list, null);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(isGrid ? R.layout.all_video_adapter_grid : R.layout.all_video_adapter_list, viewGroup, false);
         return new VideoViewHolder(itemView);
 
 
@@ -367,10 +370,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
 
     /**
-     * Scales by the screen's horizontal xdpi over 160: with xdpi 320, dp(10) returns 20 px.
+     * Scales by the display density: at density 2, dp(10) returns 20 px.
      */
     public int dp(int value) {
-        float density = activity.getResources().getDisplayMetrics().xdpi;
-        return (int) Math.round((float) value * (density / 160.0f));
+        float density = activity.getResources().getDisplayMetrics().density;
+        return (int) Math.round((float) value * density);
     }
 }

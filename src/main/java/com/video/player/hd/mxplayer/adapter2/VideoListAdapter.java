@@ -3,7 +3,6 @@ package com.video.player.hd.mxplayer.adapter2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +69,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             int currentBgColorIndex = Prefs.getInstance(activity).getThemeIndex();
             layoutMain = view.findViewById(R.id.ln_f_video_main);
             // the background colour theme only applies to the list layout
-            if (!Prefs.getInstance(activity).isGridView()) {
+            if (activity instanceof SearchActivity || !Prefs.getInstance(activity).isGridView()) {
                 // Any stored index outside 0..10 falls back to 0, the black theme. Index 10 and
                 // any other value not matched below get the yellow background.
                 if (currentBgColorIndex < 0 || currentBgColorIndex > 10) {
@@ -113,14 +112,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     @Override
     public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
          View view;
-        // SearchActivity always inflates the list item. onBindViewHolder and the holder
-        // constructor still read the grid preference, so a search with grid enabled binds
-        // item_video using the grid title and margin rules.
+        // SearchActivity always inflates the list item, and onBindViewHolder and the holder
+        // constructor apply the list rules there too.
         if (activity instanceof SearchActivity || !(Prefs.getInstance(activity)
                 .isGridView())) {
-             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video, null);
+             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video, viewGroup, false);
         } else {
-             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_grid, null);
+             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_grid, viewGroup, false);
         }
 
         return new VideoViewHolder(view);
@@ -131,7 +129,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public void onBindViewHolder(VideoViewHolder videoViewHolder, int position) {
         VideoItem video = videos.get(position);
         // In grid mode the title view shows the duration instead of the title.
-        if(    Prefs.getInstance(activity)
+        if(    !(activity instanceof SearchActivity) && Prefs.getInstance(activity)
                 .isGridView()) {
             videoViewHolder.titleView.setText(video.getDuration());
         } else {
@@ -139,7 +137,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
 
         }
-        if(     Prefs.getInstance(activity)
+        if(     !(activity instanceof SearchActivity) && Prefs.getInstance(activity)
                 .isGridView()) {
             // Two columns: even positions are the left column (10dp outer left), odd positions the
             // right column (10dp outer right). With 6 items, positions 4 and 5 form the last row
@@ -195,6 +193,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         Glide.with(activity.getApplicationContext())
                 .load(video.getPath())
                 .into(videoViewHolder.thumbnailView);
+        // A recycled holder may carry another video's highlight, so each bind sets its own.
+        videoViewHolder.rootView.setBackgroundColor(video.isSelected()
+                ? ContextCompat.getColor(activity, R.color.multiselected) : 0);
         videoViewHolder.rootView.setOnLongClickListener(
                 view -> {
                     if (activity instanceof FolderDetailActivity) {
@@ -305,9 +306,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     public int dpToPx(int dp) {
-        // This scale comes from the horizontal physical dpi, not the display density. With xdpi
-        // 320 it is 320 / 160 = 2, so dpToPx(10) returns 20.
-        float density = activity.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        // The display density scales dp to px: at density 2, dpToPx(10) returns 20.
+        float density = activity.getResources().getDisplayMetrics().density;
 
         return Math.round((float) dp * density);
     }
@@ -337,9 +337,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                                     .setPlayAudio(true);
                             AppState.getInstance().playlist = videos;
                             AppState.getInstance().currentVideo = video;
-                            // Audio playback resumes from the stored playPosition, unlike a row
-                            // tap, which resets it to 0. The audio preference is set to true
-                            // before playback starts.
+                            // Like a row tap, audio playback starts the video from 0. The audio
+                            // preference is set to true before playback starts.
+                            AppState.getInstance().playPosition = 0L;
                             AppState.getInstance().videoService.play(AppState.getInstance().playPosition,
                                     false);
                             dialog.dismiss();

@@ -64,17 +64,17 @@ public class RenameDialogFragment extends DialogFragment {
                 File to = new File(parent, newName + "." + oldName);
                 success = FileMover.moveFile(context, file, to);
                 if (success) {
-                    // Removes the MediaStore row for the old path before the new path is scanned,
-                    // so the store is not left holding a row for a file that has moved.
-                    context.getContentResolver().delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{file.getPath()});
                     newFileName = to;
-                    scanFiles(context, new String[]{newFileName.getAbsolutePath()});
-
                     // The item is updated only after the move succeeds, so a failed move leaves
-                    // its name and path as they were.
+                    // its name and path as they were; and before the media index is touched, so
+                    // an index failure can't leave it pointing at the moved file's old path.
                     video.setName(newName);
                     video.setPath(newFileName.getAbsolutePath());
 
+                    // Removes the MediaStore row for the old path before the new path is scanned,
+                    // so the store is not left holding a row for a file that has moved.
+                    context.getContentResolver().delete(uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{file.getPath()});
+                    scanFiles(context, new String[]{newFileName.getAbsolutePath()});
                 }
             }
         } catch (Exception e) {

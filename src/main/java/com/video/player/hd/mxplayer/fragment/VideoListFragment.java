@@ -37,10 +37,10 @@ import java.util.Collections;
  */
 public class VideoListFragment extends BaseListFragment {
     /**
-     * Static and shared by every instance. The view-building method below replaces it each time it
-     * runs, so outside callers always reach the newest one.
+     * This fragment's own adapter, made by the view-building method below; outside callers reach
+     * it through the fragment, so another list's fragment never takes this one's updates.
      */
-    public static VideoListAdapter adapter;
+    public VideoListAdapter adapter;
 
     ArrayList<VideoItem> videos = new ArrayList<>();
     VideoLoader loader;

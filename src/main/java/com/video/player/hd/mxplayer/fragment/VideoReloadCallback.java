@@ -24,7 +24,7 @@ public class VideoReloadCallback implements VideoLoadCallback {
         // A folder's list was already pruned by the delete; only the all-videos list takes the scan.
         if (fragment.getActivity() instanceof FirstActivity) {
             fragment.videos = videos;
-            VideoListFragment.adapter.setVideos(videos);
+            fragment.adapter.setVideos(videos);
         }
     }
 
