@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void checkOverlayPermission(Context context, boolean force) {
         // Before API 23 overlays need no runtime grant; without force, a missing grant does
         // nothing.
-        if (Build.VERSION.SDK_INT <= 22.) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             startPlayback();
         } else if (Settings.canDrawOverlays(context)) {
             startPlayback();

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.github.rubensousa.previewseekbar.PreviewView;
 
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
@@ -385,7 +386,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
                 previewRequest = new RequestOptions().frame(currentPosition * 1000);
             }
 
-            Glide.with(this).load(playerManager.currentVideo.getPath()).override(Integer.MIN_VALUE, Integer.MIN_VALUE).apply(previewRequest).into(previewImage);
+            Glide.with(this).load(playerManager.currentVideo.getPath()).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).apply(previewRequest).into(previewImage);
         });
         previewTimeBar.addOnPreviewChangeListener(this); // Set Listener
 
@@ -744,7 +745,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
     public void checkOverlayPermission(Context context, boolean checkOnly) {
         // Before API 23, drawing over other apps needs no runtime grant, so the popup opens
         // directly.
-        if (Build.VERSION.SDK_INT <= 22) { // No overlay permission required
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) { // No overlay permission required
             stopPlaybackAndFinish();
         } else {
             if (Settings.canDrawOverlays(context)) {
@@ -824,13 +825,13 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
             return;
         }
 
-        // Shuffle is tested first, so its icon wins whatever the repeat mode is. The values 0 and
-        // 1 match REPEAT_MODE_OFF and REPEAT_MODE_ONE, and anything else is treated as repeat all.
+        // Shuffle is tested first, so its icon wins whatever the repeat mode is. Any mode other
+        // than REPEAT_MODE_OFF and REPEAT_MODE_ONE is treated as repeat all.
         if (playerManager.getPlayer().getShuffleModeEnabled()) {
             repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE);
-        } else if (playerManager.getPlayer().getRepeatMode() == 0) {
+        } else if (playerManager.getPlayer().getRepeatMode() == Player.REPEAT_MODE_OFF) {
             repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_OFF); // repeat mode is off
-        } else if (playerManager.getPlayer().getRepeatMode() == 1) {
+        } else if (playerManager.getPlayer().getRepeatMode() == Player.REPEAT_MODE_ONE) {
             repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_ONCE); // repeat mode is repeat once
         } else {
             repeatModeButton.setIcon(MaterialDrawableBuilder.IconValue.REPEAT);    // repeat mode is repeat all
@@ -866,7 +867,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
         // The permission is checked again because returning from settings does not mean it was
         // granted. resultCode is not used.
         if (overlayRequestCode == requestCode) {
-            if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
                 stopPlaybackAndFinish();
             }
         }

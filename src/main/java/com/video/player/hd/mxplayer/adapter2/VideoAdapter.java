@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -100,11 +101,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             // The authority is the package name plus ".provider"; it has to match a FileProvider
             // declared for the app, or getUriForFile throws IllegalArgumentException.
             Uri uriForFile = FileProvider.getUriForFile(activity, id + ".provider", new File(s));
-            // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the
-            // content URI.
-            intent.addFlags(1);
-            intent.putExtra("android.intent.extra.STREAM", uriForFile);
-            intent.putExtra("android.intent.extra.TEXT", "I\u2019ve use this Application. Download on Google Play......https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
+            intent.putExtra(Intent.EXTRA_TEXT, "I\u2019ve use this Application. Download on Google Play......https://play.google.com/store/apps/details?id=" + activity.getPackageName());
             // With no app to take the share, the exception is dropped; this option leaves the
             // sheet open.
             try {
@@ -170,7 +169,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         holder.txtDuration.setText(item.getDuration());
         Glide.with(activity).load(item.getPath()).into(holder.imgThumbnail);
         // A recycled holder may carry another item's highlight, so each bind sets its own.
-        holder.rootView.setBackgroundColor(item.isSelected() ? ContextCompat.getColor(activity, R.color.multiselected) : 0);
+        holder.rootView.setBackgroundColor(item.isSelected() ? ContextCompat.getColor(activity, R.color.multiselected) : Color.TRANSPARENT);
         // Grid: the left and right columns get the wider margin on their outer side, the last row a wider bottom margin
         if (Prefs.getInstance(activity).isGridView()) {
             // Even positions are the left column, odd the right. With 6 items, positions 4 and 5
@@ -247,10 +246,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             } else if(isValidPosition(items,position) && !items.get(position).isLocked()){
                 // Multi-select: toggle this item's selection
                 Log.d("click","check error");
-                // Locked items cannot be toggled; a background color of 0 is transparent and
-                // clears the highlight.
+                // Locked items cannot be toggled; the transparent background clears the highlight.
                 item.setSelected(!item.isSelected());
-                holder.rootView.setBackgroundColor(item.isSelected() ? ContextCompat.getColor(activity, R.color.multiselected) : 0);
+                holder.rootView.setBackgroundColor(item.isSelected() ? ContextCompat.getColor(activity, R.color.multiselected) : Color.TRANSPARENT);
                 if (activity instanceof BaseActivity) {
                     ((BaseActivity) activity).updateSubtitle();
                 }

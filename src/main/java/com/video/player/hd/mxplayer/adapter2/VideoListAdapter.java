@@ -3,6 +3,7 @@ package com.video.player.hd.mxplayer.adapter2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,7 +196,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 .into(videoViewHolder.thumbnailView);
         // A recycled holder may carry another video's highlight, so each bind sets its own.
         videoViewHolder.rootView.setBackgroundColor(video.isSelected()
-                ? ContextCompat.getColor(activity, R.color.multiselected) : 0);
+                ? ContextCompat.getColor(activity, R.color.multiselected) : Color.TRANSPARENT);
         videoViewHolder.rootView.setOnLongClickListener(
                 view -> {
                     if (activity instanceof FolderDetailActivity) {
@@ -203,7 +204,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                         if (video.isSelected())
                             videoViewHolder.rootView.setBackgroundColor(
                                     ContextCompat.getColor(activity, R.color.multiselected));
-                        else videoViewHolder.rootView.setBackgroundColor(0);
+                        else videoViewHolder.rootView.setBackgroundColor(Color.TRANSPARENT);
 
                             // Long press starts selection mode only inside FolderDetailActivity.
                             // Elsewhere it does nothing.
@@ -214,7 +215,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                             if (video.isSelected())
                                 videoViewHolder.rootView.setBackgroundColor(
                                         ContextCompat.getColor(activity, R.color.multiselected));
-                            else videoViewHolder.rootView.setBackgroundColor(0);
+                            else videoViewHolder.rootView.setBackgroundColor(Color.TRANSPARENT);
 
                         if (activity instanceof BaseActivity)
                             ((BaseActivity) activity).updateSubtitle();
@@ -259,7 +260,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                                 video.setSelected(!video.isSelected());
                                 if (video.isSelected())
                                     videoViewHolder.rootView.setBackgroundColor(ContextCompat.getColor(activity, R.color.multiselected));
-                                else videoViewHolder.rootView.setBackgroundColor(0);
+                                else videoViewHolder.rootView.setBackgroundColor(Color.TRANSPARENT);
 
                                 if (activity instanceof BaseActivity) ((BaseActivity) activity).updateSubtitle();
                             }

@@ -167,7 +167,7 @@ public class VideoService extends Service {
         if (popupView != null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             return;
         }
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
