@@ -274,7 +274,7 @@ public class FolderDetailActivity extends BaseActivity{
             return;
         }
 
-        int size  = currentFragment.getCount();
+        int size  = currentFragment.getSelectedCount();
         // An empty list leaves selection mode and restores the folder title; otherwise the count
         // is shown, e.g. 12 gives "12 " followed by the video string.
         if (size == 0) {

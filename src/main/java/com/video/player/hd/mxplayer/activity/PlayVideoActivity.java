@@ -669,31 +669,31 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
 
     /**
      * Sets the music stream volume, first stepping it in the direction of the change.
-     * @param percent the new volume index
+     * @param volume the new volume index
      */
-    public void setVolume(int percent) {
-        // percent is a stream volume index from 0 to getMaxVolume(), because it comes from
+    public void setVolume(int volume) {
+        // volume is a stream volume index from 0 to getMaxVolume(), because it comes from
         // volumeSeekBar. The stream is stepped once toward the target and then set exactly. If the
         // target equals the current volume, it steps up once and is set back. Flags 0 show no
         // system volume UI, and failures in either call are ignored.
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int currentVolume = getCurrentVolume();
         if (audioManager != null) {
-            int twoStep;
+            int direction;
             // Detect the direction of volume (increase or decrease)
-            if (percent < currentVolume) {
-                twoStep = -1;
+            if (volume < currentVolume) {
+                direction = -1;
             } else {
-                twoStep = 1;
+                direction = 1;
             }
             try {
-                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, twoStep, 0);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, 0);
             } catch (Throwable e) {
             }
         }
         if (audioManager != null) {
             try {
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, percent, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
             } catch (Throwable e) {
             }
         }
@@ -742,19 +742,19 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
     }
 
     @SuppressLint("NewApi")
-    public void checkOverlayPermission(Context context, boolean checkOnly) {
+    public void checkOverlayPermission(Context context, boolean force) {
         // Before API 23, drawing over other apps needs no runtime grant, so the popup opens
         // directly.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) { // No overlay permission required
-            stopPlaybackAndFinish();
+            openPopupAndFinish();
         } else {
             if (Settings.canDrawOverlays(context)) {
-                stopPlaybackAndFinish();
+                openPopupAndFinish();
             } else {
-                // With checkOnly true, this opens the system overlay settings for this package,
+                // With force true, this opens the system overlay settings for this package,
                 // and the answer comes back in onActivityResult under overlayRequestCode. With
                 // false and no permission, nothing happens.
-                if (checkOnly) {    // Ask the user for the overlay permission
+                if (force) {    // Ask the user for the overlay permission
                     startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName())), overlayRequestCode);
                 }
             }
@@ -765,7 +765,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
      * Hands the player to the popup before finishing. finishingForOverlay is set before finish()
      * so the following onStop does not pause the handed-over playback.
      */
-    public void stopPlaybackAndFinish() {
+    public void openPopupAndFinish() {
         AppState.getInstance().videoService.start(playerManager.player, true);
         finishingForOverlay = true;
         finish();   // Finish activity
@@ -868,7 +868,7 @@ public class PlayVideoActivity extends AppCompatActivity implements PreviewView.
         // granted. resultCode is not used.
         if (overlayRequestCode == requestCode) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
-                stopPlaybackAndFinish();
+                openPopupAndFinish();
             }
         }
     }

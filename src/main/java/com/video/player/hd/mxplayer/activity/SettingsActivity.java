@@ -7,7 +7,6 @@ import android.widget.Switch;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.video.player.hd.mxplayer.AppState;
 import com.video.player.hd.mxplayer.R;
 import com.video.player.hd.mxplayer.adapter.ThemeChoiceAdapter;
 import com.video.player.hd.mxplayer.customizeUI.ColorItem;
@@ -26,7 +25,6 @@ public class SettingsActivity extends BaseActivity{
     RecyclerView recyclerView;
     Switch backgroundAudioSwitch;
     int initialTheme;
-    AppState appState2 = AppState.getInstance();
     Prefs prefs;
 
     /**
@@ -89,16 +87,16 @@ public class SettingsActivity extends BaseActivity{
         initialTheme = prefs.getThemeIndex();
         backgroundAudioSwitch = (Switch) findViewById(R.id.backgroundAudioSwitch);
         backgroundAudioSwitch.setChecked(prefs.isBackgroundAudioEnabled());
-        backgroundAudioSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
+        backgroundAudioSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
 
             // Both the running state and the stored preference are updated, so the switch shows
             // the same value next time.
-            if (b) {
-                appState2.enableBackgroundAudio();
+            if (isChecked) {
+                appState.enableBackgroundAudio();
             } else {
-                appState2.disableBackgroundAudio();
+                appState.disableBackgroundAudio();
             }
-            prefs.setBackgroundAudioEnabled(b);
+            prefs.setBackgroundAudioEnabled(isChecked);
 
         });
 

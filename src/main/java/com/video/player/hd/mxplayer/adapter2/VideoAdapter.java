@@ -67,9 +67,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     }
 
     /**
-     * s is the file path used by the share option; the other options work on item.
+     * path is the file path used by the share option; the other options work on item.
      */
-    private void showOptionsDialog(VideoItem item, String s) {
+    private void showOptionsDialog(VideoItem item, String path) {
 
         final View view = activity.getLayoutInflater().inflate(R.layout.video_option_dialog, null);
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity);
@@ -100,7 +100,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             String id = activity.getPackageName();
             // The authority is the package name plus ".provider"; it has to match a FileProvider
             // declared for the app, or getUriForFile throws IllegalArgumentException.
-            Uri uriForFile = FileProvider.getUriForFile(activity, id + ".provider", new File(s));
+            Uri uriForFile = FileProvider.getUriForFile(activity, id + ".provider", new File(path));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
             intent.putExtra(Intent.EXTRA_TEXT, "I\u2019ve use this Application. Download on Google Play......https://play.google.com/store/apps/details?id=" + activity.getPackageName());
@@ -260,7 +260,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             }
 
         });
-        holder.imgNonScroll.setOnClickListener(new View.OnClickListener() {
+        holder.imgOption.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View v) {
@@ -312,7 +312,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         View rootView;
         TextView txtTitle;
         TextView txtDuration;
-        ImageView imgNonScroll;
+        ImageView imgOption;
         CardView cardGrid;
         LinearLayout listLayout;
         ImageView imgThumbnail;
@@ -323,7 +323,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             rootView = view;
             txtTitle = (TextView) view.findViewById(R.id.tv_allvideo_title_grid);
             txtDuration = (TextView) view.findViewById(R.id.tv_allvideo_duration_grid);
-            imgNonScroll = (ImageView) view.findViewById(R.id.iv_allvideo_nonscroll);
+            imgOption = (ImageView) view.findViewById(R.id.iv_allvideo_nonscroll);
             imgThumbnail = (ImageView) view.findViewById(R.id.iv_allvideo_grid);
             cardGrid = (CardView) view.findViewById(R.id.ln_grid);
             // List-row theming is applied once per holder, so a theme change only shows on holders
@@ -340,7 +340,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     listLayout.setBackgroundResource(R.color.black);
                     txtTitle.setTextColor(activity.getResources().getColor(R.color.white));
                     txtDuration.setTextColor(activity.getResources().getColor(R.color.white));
-                    imgNonScroll.setColorFilter(activity.getResources().getColor(R.color.white));
+                    imgOption.setColorFilter(activity.getResources().getColor(R.color.white));
                 } else if (i == 1) {
                     listLayout.setBackgroundResource(R.color.nice_green_light);
                 } else if (i == 2) {

@@ -43,9 +43,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     private ArrayList<VideoItem> videos = new ArrayList<>();
     Activity activity;
 
-    public VideoListAdapter(Activity activity1) {
+    public VideoListAdapter(Activity activity) {
         super();
-        this.activity = activity1;
+        this.activity = activity;
     }
 
     public class VideoViewHolder extends RecyclerView.ViewHolder {
@@ -287,13 +287,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // The input is copied before videos is cleared. Otherwise a caller passing the adapter's
         // own list (as returned by getVideos) would have it emptied by clear().
         final ArrayList<VideoItem> newVideos = new ArrayList<>(listFileVideosWithInfo);
-        final int xoasoLuongVideo = videos.size();
-        if (xoasoLuongVideo != 0) {
+        final int oldCount = videos.size();
+        if (oldCount != 0) {
             videos.clear();
             this.videos.addAll(newVideos);
             // Removal is announced for the old count and insertion for the new one. For example, 5
             // old and 3 new items give remove(0, 5) then insert(0, 3).
-            notifyItemRangeRemoved(0, xoasoLuongVideo);
+            notifyItemRangeRemoved(0, oldCount);
         } else {
             this.videos.addAll(newVideos);
         }

@@ -60,8 +60,8 @@ public class RenameDialogFragment extends DialogFragment {
             if (file.exists()) {
                 File newFileName = null;
                 File parent = file.getParentFile();
-                String oldName = FileUtils.getExtension(video.getPath());
-                File to = new File(parent, newName + "." + oldName);
+                String extension = FileUtils.getExtension(video.getPath());
+                File to = new File(parent, newName + "." + extension);
                 success = FileMover.moveFile(context, file, to);
                 if (success) {
                     newFileName = to;
@@ -95,12 +95,12 @@ public class RenameDialogFragment extends DialogFragment {
         if (video == null)
             return false;
 
-        String oldName = FileUtils.getExtension(video.getPath());
+        String extension = FileUtils.getExtension(video.getPath());
         if (AppState.getInstance().currentFolder == null || AppState.getInstance().currentFolder.getVideos() == null)
             return false;
         for (VideoItem item : AppState.getInstance().currentFolder.getVideos()) {
             if (input.equals(item.getName())) {
-                if (oldName.equals(FileUtils.getExtension(item.getPath()))) {
+                if (extension.equals(FileUtils.getExtension(item.getPath()))) {
                     return false;
                 }
             }

@@ -5,8 +5,8 @@ import com.video.player.hd.mxplayer.model.VideoItem;
 import java.util.ArrayList;
 
 /**
- * Every action is a no-op by default, so hosts can call any of them on any list. getCount reports
- * 0 selected.
+ * Every action is a no-op by default, so hosts can call any of them on any list.
+ * getSelectedCount reports 0 selected.
  */
 public abstract class BaseListFragment extends BaseFragment {
 
@@ -20,7 +20,7 @@ public abstract class BaseListFragment extends BaseFragment {
     public void deleteSelected() {
     }
 
-    public int getCount() {
+    public int getSelectedCount() {
         return 0;
     }
 

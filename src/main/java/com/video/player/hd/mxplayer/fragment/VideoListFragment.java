@@ -221,14 +221,14 @@ public class VideoListFragment extends BaseListFragment {
         dialog.positiveText(getActivity().getString(R.string.confirm_delete));
         dialog.negativeText(getActivity().getString(R.string.confirm_cancel));
         dialog.onPositive((materialDialog, which) -> {
-            for (VideoItem file : selectedVideos) {
-                File file1 = new File(file.getPath());
+            for (VideoItem video : selectedVideos) {
+                File file = new File(video.getPath());
                 // Only items whose file still exists are removed from the list. The result of
                 // delete is not checked.
-                if (file1.exists()) {
-                    file1.delete();
-                    Log.d("deletefile", "delete" + file1);
-                    videos.remove(file);
+                if (file.exists()) {
+                    file.delete();
+                    Log.d("deletefile", "delete" + file);
+                    videos.remove(video);
                     adapter.notifyDataSetChanged();
                     MainFragment.listAdapter.notifyDataSetChanged();
 
@@ -248,7 +248,7 @@ public class VideoListFragment extends BaseListFragment {
     }
 
     @Override
-    public int getCount() {
+    public int getSelectedCount() {
         // Reports 0 selected until the view has been built.
         if (adapter == null) {
             return 0;
@@ -302,8 +302,8 @@ public class VideoListFragment extends BaseListFragment {
 
 
                 @Override
-                public void onLoaded(ArrayList<VideoItem> vides) {
-                    videos = vides;
+                public void onLoaded(ArrayList<VideoItem> loadedVideos) {
+                    videos = loadedVideos;
                     AppState.getInstance().allVideos = videos;
                     adapter.setVideos(videos);
                 }
