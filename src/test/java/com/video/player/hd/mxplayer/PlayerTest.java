@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** The player screen (issue 6) and the floating player (issue 7). */
+/** The player screen and the floating player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     VideoService svc;
