@@ -181,7 +181,7 @@ public class VideoService extends Service {
         params.gravity = Gravity.TOP | Gravity.START;
 
         View view = LayoutInflater.from(this).inflate(R.layout.popup_player, null);
-        popupPlayerView = (PlayerView) view.findViewById(R.id.popup_player_view);
+        popupPlayerView = view.findViewById(R.id.popup_player_view);
         popupPlayerView.setPlayer(player);
         // Closing the window also stops playback and keeps the position.
         view.findViewById(R.id.btn_close_popup).setOnClickListener(v -> {
