@@ -70,7 +70,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             int currentBgColorIndex = Prefs.getInstance(activity).getThemeIndex();
             layoutMain = view.findViewById(R.id.ln_f_video_main);
             // the background colour theme only applies to the list layout
-            if (activity instanceof SearchActivity || !Prefs.getInstance(activity).isGridView()) {
+            if (!showsGrid()) {
                 // Any stored index outside 0..10 falls back to 0, the black theme. Index 10 and
                 // any other value not matched below get the yellow background.
                 if (currentBgColorIndex < 0 || currentBgColorIndex > 10) {
@@ -114,9 +114,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
          View view;
         // SearchActivity always inflates the list item, and onBindViewHolder and the holder
-        // constructor apply the list rules there too.
-        if (activity instanceof SearchActivity || !(Prefs.getInstance(activity)
-                .isGridView())) {
+        // constructor apply the list rules there too (showsGrid).
+        if (!showsGrid()) {
              view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video, viewGroup, false);
         } else {
              view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_grid, viewGroup, false);
@@ -130,16 +129,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public void onBindViewHolder(VideoViewHolder videoViewHolder, int position) {
         VideoItem video = videos.get(position);
         // In grid mode the title view shows the duration instead of the title.
-        if(    !(activity instanceof SearchActivity) && Prefs.getInstance(activity)
-                .isGridView()) {
+        if (showsGrid()) {
             videoViewHolder.titleView.setText(video.getDuration());
         } else {
             videoViewHolder.titleView.setText(video.getTitle());
 
 
         }
-        if(     !(activity instanceof SearchActivity) && Prefs.getInstance(activity)
-                .isGridView()) {
+        if (showsGrid()) {
             // Two columns: even positions are the left column (10dp outer left), odd positions the
             // right column (10dp outer right). With 6 items, positions 4 and 5 form the last row
             // and get a 10dp bottom margin.
@@ -304,6 +301,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     @Override
     public int getItemCount() {
         return videos.size();
+    }
+
+    /** Grid when the preference says so, except in SearchActivity, which always lists. */
+    private boolean showsGrid() {
+        return !(activity instanceof SearchActivity) && Prefs.getInstance(activity).isGridView();
     }
 
     public int dpToPx(int dp) {
