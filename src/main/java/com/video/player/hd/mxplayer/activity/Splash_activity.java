@@ -47,21 +47,13 @@ public class Splash_activity extends AppCompatActivity {
                         ContextCompat.checkSelfPermission(Splash_activity.this,
                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(Splash_activity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-                            !ActivityCompat.shouldShowRequestPermissionRationale(Splash_activity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                        // Request code 100 must match the case in onRequestPermissionsResult.
-                        ActivityCompat.requestPermissions(Splash_activity.this, new String[]{
-                                        Manifest.permission.READ_EXTERNAL_STORAGE,
-                                        Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                100);
-                    } else {
-                        // Refused on an earlier launch: the splash can't go on without storage,
-                        // so it asks again.
-                        ActivityCompat.requestPermissions(Splash_activity.this, new String[]{
-                                        Manifest.permission.READ_EXTERNAL_STORAGE,
-                                        Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                100);
-                    }
+                    // Asked also after a refusal on an earlier launch: the splash can't go on
+                    // without storage. Request code 100 must match the case in
+                    // onRequestPermissionsResult.
+                    ActivityCompat.requestPermissions(Splash_activity.this, new String[]{
+                                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            100);
                 } else {
                     runSplashTask();
                 }
